@@ -1,0 +1,44 @@
+package com.huawei.ahdp.settings;
+
+import android.os.Message;
+import android.preference.Preference;
+
+final class SendLogClickListener implements Preference.OnPreferenceClickListener
+{
+    private HelperActivity activity;
+    
+    SendLogClickListener(HelperActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final boolean onPreferenceClick(Preference arg0)
+    {
+        activity.showProgress();
+        // The flag is set before zipLog runs, so the zip step can already see that it was
+        // requested.
+        HelperActivity.zipRequested = true;
+
+        // Runs synchronously in the click callback. The progress indicator stays up until the
+        // result has been posted.
+        boolean result = activity.zipLog();
+        HelperActivity.setZipResult(activity, result);
+
+        Message msg = new Message();
+        // 2002: zip done, 2003: zip failed
+        if (result)
+        {
+            msg.what = 2002;
+        }
+        else
+        {
+            msg.what = 2003;
+        }
+        
+        activity.handler.sendMessage(msg);
+        activity.dismissProgress();
+        
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.huawei.ahdp.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that calls finish() on the owning FileDialog.
+ */
+final class FileDialogFinishListener implements DialogInterface.OnClickListener {
+	FileDialogFinishListener(FileDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.dialog.finish();
+	}
+
+	private FileDialog dialog;
+}
