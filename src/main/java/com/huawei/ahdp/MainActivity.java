@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -22,12 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.huawei.ahdp.settings.HelperActivity;
+import com.huawei.ahdp.settings.UserIntSettings;
+import com.huawei.ahdp.utils.ClientFlags;
 import com.huawei.ahdp.utils.CryptoUtil;
 import com.huawei.ahdp.utils.UserListAdapter;
 import com.huawei.ahdp.wi.PasswordUtil;
 import com.huawei.ctworkspace.R;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Launcher: the saved connections, kept in the SQLite table userlist. The server address and the
@@ -41,6 +47,8 @@ public class MainActivity extends Activity
     private static final int[] FORM_LABELS = {R.string.main_name, R.string.main_server, R.string.main_user,
             R.string.main_password, R.string.main_domain};
     private static final int MENU_ADD = 1;
+    private static final int MENU_SETTINGS = 2;
+    private static final int MENU_HELP = 3;
 
     SQLiteOpenHelper database;
     ListView listView;
@@ -53,6 +61,14 @@ public class MainActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         storeKey();
+        try
+        {
+            ClientFlags.hasUserConfig = Arrays.asList(getAssets().list("")).contains("UserConfigs.ini");
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         database = new UserDatabase(this);
         listView = new ListView(this);
         setContentView(listView);
@@ -119,18 +135,28 @@ public class MainActivity extends Activity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         menu.add(0, MENU_ADD, 0, R.string.main_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, MENU_SETTINGS, 0, R.string.Main_action_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, MENU_HELP, 0, R.string.main_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == MENU_ADD)
+        switch (item.getItemId())
         {
-            showForm(null);
-            return true;
+            case MENU_ADD:
+                showForm(null);
+                return true;
+            case MENU_SETTINGS:
+                startActivity(new Intent(this, UserIntSettings.class));
+                return true;
+            case MENU_HELP:
+                startActivity(new Intent(this, HelperActivity.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
