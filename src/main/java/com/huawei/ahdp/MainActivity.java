@@ -23,10 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.huawei.ahdp.patternlock.LockPatternActivity;
 import com.huawei.ahdp.settings.HelperActivity;
 import com.huawei.ahdp.settings.UserIntSettings;
 import com.huawei.ahdp.utils.ClientFlags;
 import com.huawei.ahdp.utils.CryptoUtil;
+import com.huawei.ahdp.utils.PasswordConverter;
 import com.huawei.ahdp.utils.UserListAdapter;
 import com.huawei.ahdp.wi.PasswordUtil;
 import com.huawei.ctworkspace.R;
@@ -49,12 +51,15 @@ public class MainActivity extends Activity
     private static final int MENU_ADD = 1;
     private static final int MENU_SETTINGS = 2;
     private static final int MENU_HELP = 3;
+    private static final int REQUEST_PATTERN = 1;
 
     SQLiteOpenHelper database;
     ListView listView;
     UserListAdapter adapter;
     Cursor cursor;
     EditText[] formFields;
+    /** The connection whose unlock pattern the pattern screen is setting. */
+    long patternRowId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -180,7 +185,19 @@ public class MainActivity extends Activity
             layout.addView(formFields[i]);
         }
         formFields[3].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (row != null)
+        {
+            builder.setNeutralButton(R.string.main_pattern, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    startPattern(row);
+                }
+            });
+        }
+        builder
                 .setView(layout)
                 .setPositiveButton(R.string.main_save, new DialogInterface.OnClickListener()
                 {
@@ -216,6 +233,60 @@ public class MainActivity extends Activity
         {
             db.update(TABLE, values, "_id = ?", new String[] {String.valueOf(id)});
         }
+        refreshList();
+    }
+
+    /**
+     * Opens the pattern screen: create when the connection has no pattern, else modify or clear
+     * as the user picks.
+     */
+    final void startPattern(final ContentValues row)
+    {
+        if (row.getAsString("pattern") == null)
+        {
+            openPattern(row, 0);
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.main_pattern)
+                .setItems(new CharSequence[] {getString(R.string.main_pattern_modify), getString(R.string.main_pattern_clear)},
+                        new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                openPattern(row, which + 1);
+                            }
+                        })
+                .show();
+    }
+
+    private void openPattern(ContentValues row, int mode)
+    {
+        patternRowId = row.getAsLong("_id");
+        Intent intent = new Intent(this, LockPatternActivity.class);
+        intent.putExtra("PatternMode", mode);
+        intent.putExtra("OUTPUT_ID_USER_PASSWORD", PasswordConverter.convert(CryptoUtil.decrypt(row.getAsString("password"))));
+        intent.putExtra("OUTPUT_ID_USER_REMEBER_PATTERN", row.getAsInteger("rememberpattern").intValue());
+        intent.putExtra("OUTPUT_ID_USER_PATTERN", row.getAsString("pattern"));
+        startActivityForResult(intent, REQUEST_PATTERN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (requestCode != REQUEST_PATTERN || resultCode != RESULT_OK)
+        {
+            return;
+        }
+        Bundle result = data.getBundleExtra("PATTERN_BACK_BUNDLE_CREATE");
+        if (result == null)
+        {
+            result = data.getBundleExtra("PATTERN_BACK_BUNDLE_CLEAR");
+        }
+        ContentValues values = new ContentValues();
+        values.put("rememberpattern", result.getInt("OUTPUT_ID_USER_REMEBER_PATTERN"));
+        values.put("pattern", result.getString("OUTPUT_ID_USER_PATTERN"));
+        database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[] {String.valueOf(patternRowId)});
         refreshList();
     }
 
