@@ -18,12 +18,15 @@ import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.huawei.ahdp.patternlock.LockPatternActivity;
+import com.huawei.ahdp.session.SessionActivity;
 import com.huawei.ahdp.settings.HelperActivity;
 import com.huawei.ahdp.settings.UserIntSettings;
 import com.huawei.ahdp.utils.ClientFlags;
@@ -76,6 +79,14 @@ public class MainActivity extends Activity
         }
         database = new UserDatabase(this);
         listView = new ListView(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                openSession(readRow(position));
+            }
+        });
         setContentView(listView);
         UserListAdapter.setHandler(new RowHandler(this));
         refreshList();
@@ -134,6 +145,17 @@ public class MainActivity extends Activity
         cursor.moveToPosition(position);
         DatabaseUtils.cursorRowToContentValues(cursor, values);
         return values;
+    }
+
+    /** Opens the remote desktop of a saved connection. */
+    final void openSession(ContentValues row)
+    {
+        Intent intent = new Intent(this, SessionActivity.class);
+        intent.putExtra(SessionActivity.EXTRA_SERVER, CryptoUtil.decrypt(row.getAsString("serverurl")));
+        intent.putExtra(SessionActivity.EXTRA_USER, row.getAsString("username"));
+        intent.putExtra(SessionActivity.EXTRA_PASSWORD, CryptoUtil.decrypt(row.getAsString("password")));
+        intent.putExtra(SessionActivity.EXTRA_DOMAIN, row.getAsString("domain"));
+        startActivity(intent);
     }
 
     @Override

@@ -129,6 +129,26 @@ public final class ActionMenu
 		return opened;
 	}
 
+	/**
+	 * Opens or closes the menu without animation; open toggles, so nothing happens when the menu
+	 * is already in that state.
+	 */
+	public final void setExpanded(boolean expanded)
+	{
+		if (expanded != opened)
+		{
+			open(false);
+		}
+	}
+
+	/**
+	 * Puts back a state saved as 1 (open) or 0 (closed).
+	 */
+	public final void restoreState(int state)
+	{
+		setExpanded(state == 1);
+	}
+
 	public final void open(boolean animate)
 	{
 		// Opening a menu that is already open closes it, so an anchor click toggles the menu.

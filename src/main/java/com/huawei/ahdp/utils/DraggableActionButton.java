@@ -2,6 +2,7 @@ package com.huawei.ahdp.utils;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,28 @@ public final class DraggableActionButton extends FrameLayout
 		// Constructing the button attaches it to the activity at once, so no separate add is
 		// needed.
 		group.addView(this, params);
+	}
+
+	/**
+	 * The picture behind the button's content.
+	 */
+	public final void setCenterIcon(Drawable icon)
+	{
+		if (actionView != null)
+		{
+			actionView.setBackground(icon);
+		}
+	}
+
+	/**
+	 * The network latency in ms, shown by a NetworkLatencyView content.
+	 */
+	public final void setButtonState(int latency)
+	{
+		if (actionView instanceof NetworkLatencyView)
+		{
+			((NetworkLatencyView) actionView).setLatency(latency);
+		}
 	}
 
 	public final void moveTo(float x, float y)

@@ -1,0 +1,170 @@
+package com.huawei.ahdp.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.settings.CellViewHolder;
+import com.huawei.ahdp.settings.ExtendKeySettings;
+import com.huawei.ahdp.stubs.ShadowLibHDP;
+import com.huawei.ctworkspace.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest extends SessionTestBase
+{
+    @Test
+    public void tappingAConnectionConnectsAndShowsTheDisplay() throws Exception
+    {
+        open("secret");
+        List<String> names = ShadowLibHDP.names();
+        String[] order = {"hdp_setHdpSettings", "hdp_new", "hdp_set_connection_info", "hdp_connect", "hdp_set_display_info",
+                "hdp_start", "hdp_setMainSurface"};
+        int last = -1;
+        for (String name : order)
+        {
+            assertTrue(name + " after the one before in " + names, names.indexOf(name) > last);
+            last = names.indexOf(name);
+        }
+        assertEquals("1, 10.0.0.5, alice, secret, corp", args("hdp_set_connection_info").get(0));
+        String[] display = args("hdp_set_display_info").get(0).split(", ");
+        assertEquals(Integer.parseInt(display[1]), activity.surfaceView.getLayoutParams().width);
+        assertEquals(Integer.parseInt(display[2]), activity.surfaceView.getLayoutParams().height);
+    }
+
+    @Test
+    public void refusedConnectTellsTheUserEndsAndReleases() throws Exception
+    {
+        open("");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.session_connect_failed)));
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowLibHDP.names().contains("hdp_start"));
+        controller.pause().stop().destroy();
+        assertTrue(ShadowLibHDP.names().contains("hdp_free"));
+    }
+
+    private void click(int keyIndex)
+    {
+        activity.extendKeyBar.findViewById(keyIndex).performClick();
+    }
+
+    @Test
+    public void extendKeyBarSendsTheChosenKeys() throws Exception
+    {
+        open("secret");
+        ((View) ReflectionHelpers.getField(activity.extendKeyBar, "settingsButton")).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<ExtendKeySettings> keys = Robolectric.buildActivity(ExtendKeySettings.class, chooser).setup();
+        ListView list = (ListView) ((ViewGroup) keys.get().findViewById(android.R.id.content)).getChildAt(0);
+        for (int key = 0; key < 31; key++)
+        {
+            View cell = list.getAdapter().getView(key, null, list);
+            ((CellViewHolder) cell.getTag()).checkBox.setChecked(key == 0 || key == 20 || key == 28);
+        }
+        keys.pause().stop().destroy();
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertEquals("Ctrl", ((Button) activity.extendKeyBar.findViewById(0)).getText().toString());
+        assertEquals("F5", ((Button) activity.extendKeyBar.findViewById(20)).getText().toString());
+        assertNull(activity.extendKeyBar.findViewById(2));
+
+        click(0);
+        click(20);
+        click(0);
+        assertEquals(Arrays.asList("1, 17, 1", "1, 116, 1", "1, 116, 0", "1, 17, 0"), args("hdp_notifykeyboardMessage"));
+        click(28);
+        assertEquals(1, args("hdp_sendCtrlAltDel").size());
+    }
+
+    @Test
+    public void softAndHardwareKeysReachTheSession() throws Exception
+    {
+        open("secret");
+        InputConnection input = activity.sessionView.onCreateInputConnection(new EditorInfo());
+        input.commitText("ab", 1);
+        input.deleteSurroundingText(1, 0);
+        assertEquals(Arrays.asList("1, 65, 1", "1, 65, 0", "1, 66, 1", "1, 66, 0"), args("hdp_notifykeyboardMessage"));
+        assertEquals(1, args("hdp_sendBackspace").size());
+
+        HDPSettings.getInstance().setUserIntSetting(10, 1);
+        input.commitText("é", 1);
+        activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(Arrays.asList("1, " + (int) 'é' + ", 0"), args("hdp_insertUnicode"));
+        assertEquals(2, args("hdp_sendBackspace").size());
+    }
+
+    @Test
+    public void engineCursorWatermarkAndNetworkStatusShow() throws Exception
+    {
+        open("secret");
+        Bitmap shape = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShadowLibHDP.raise("onChangeCursor", shape, 3, 4);
+        ShadowLooper.idleMainLooper();
+        assertSame(shape, ReflectionHelpers.getField(activity.cursorView, "cursorBitmap"));
+        // The default cursor size setting (50) draws the cursor at 1.5 times its size.
+        assertEquals(4, (int) ReflectionHelpers.getField(activity.cursorView, "hotspotX"));
+        assertEquals(6, (int) ReflectionHelpers.getField(activity.cursorView, "hotspotY"));
+
+        ShadowLibHDP.raise("onCreateLayerWaterMask");
+        ShadowLibHDP.raise("onAddTextWaterMask", 1, 0, 0, 400, 200, 1.0, "CONFIDENTIAL".getBytes(StandardCharsets.UTF_8));
+        ShadowLibHDP.raise("onShowLayerWaterMask");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.waterMark.getVisibility());
+        assertEquals("CONFIDENTIAL", activity.waterMark.data.text);
+        ShadowLibHDP.raise("onDelLayerWaterMask");
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.waterMark);
+
+        ShadowLibHDP.raise("onNetStatusChange", 120);
+        ShadowLooper.idleMainLooper();
+        TextView latency = (TextView) activity.floatButton.findViewById(R.id.float_center_text);
+        assertEquals("120ms\r\n" + activity.getString(R.string.net_generally), latency.getText().toString());
+    }
+
+    @Test
+    public void floatingMenuOpensAndDisconnects() throws Exception
+    {
+        open("secret");
+        ShadowLooper.idleMainLooper();
+        activity.floatButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(activity.floatMenu.isOpen());
+        assertTrue(activity.panelShown);
+        View disconnect = activity.floatMenu.getItems().get(3).view;
+        assertEquals(activity.getString(R.string.session_disconnect), ((Button) disconnect).getText().toString());
+        assertTrue(disconnect.getTranslationX() != 0 || disconnect.getTranslationY() != 0);
+        disconnect.performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        List<String> names = ShadowLibHDP.names();
+        assertTrue(names.indexOf("hdp_stop") < names.indexOf("hdp_free"));
+    }
+}
