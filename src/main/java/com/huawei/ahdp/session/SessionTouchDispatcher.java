@@ -86,6 +86,12 @@ final class SessionTouchDispatcher extends SimpleGestureListener implements Poin
         swipe.onTouch(e);
         if (activity.sessionView.menuDragging)
         {
+            // The finger drags the menu: the gesture that began with it is dropped, so no long
+            // press fires later.
+            MotionEvent cancel = MotionEvent.obtain(e);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            detector.onTouchEvent(cancel);
+            cancel.recycle();
             return true;
         }
         switch (e.getActionMasked())
