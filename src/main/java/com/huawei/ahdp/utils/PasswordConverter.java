@@ -1,5 +1,7 @@
 package com.huawei.ahdp.utils;
 
+import com.huawei.ahdp.wi.PasswordUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,13 +24,7 @@ public final class PasswordConverter
         }
         try
         {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest)
-            {
-                sb.append(String.format("%02x", b & 0xFF));
-            }
-            return sb.toString();
+            return PasswordUtil.bytesToHexString(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
         }
         catch (NoSuchAlgorithmException e)
         {

@@ -104,6 +104,30 @@ public class SessionScreenTest extends SessionTestBase
         assertEquals(1, args("hdp_sendCtrlAltDel").size());
     }
 
+    private void tapSession()
+    {
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.sessionView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
+        activity.sessionView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 300, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aTapPutsTheKeyBarAwayUnlessPinned() throws Exception
+    {
+        open("secret");
+        View keys = activity.floatMenu.getItems().get(1).view;
+        keys.performClick();
+        assertEquals(View.VISIBLE, activity.extendKeyBar.getVisibility());
+        tapSession();
+        assertEquals(View.GONE, activity.extendKeyBar.getVisibility());
+
+        keys.performClick();
+        ((View) ReflectionHelpers.getField(activity.extendKeyBar, "pinButton")).performClick();
+        tapSession();
+        assertEquals(View.VISIBLE, activity.extendKeyBar.getVisibility());
+    }
+
     @Test
     public void softAndHardwareKeysReachTheSession() throws Exception
     {
