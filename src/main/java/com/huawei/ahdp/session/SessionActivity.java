@@ -218,7 +218,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         contentView = sessionView;
 
         cursorView = new CursorView(this);
-        cursorView.setScale(1.0f + settings.getUserIntSetting(11) / 100f);
+        cursorView.setScale(cursorScale());
         cursorView.setVisibility(View.GONE);
         contentFrame.addView(cursorView, new FrameLayout.LayoutParams(-2, -2));
         gestureTracker = new GestureTracker(this);
@@ -803,7 +803,13 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         {
             surfaceView.setLayoutParams(params);
         }
-        cursorView.setScale(zoomScale * (1.0f + HDPSettings.getInstance().getUserIntSetting(11) / 100f));
+        cursorView.setScale(cursorScale());
+    }
+
+    /** The cursor's size setting (11, 0..100) grows it up to twice its size, times the zoom. */
+    private float cursorScale()
+    {
+        return zoomScale * (1.0f + HDPSettings.getInstance().getUserIntSetting(11) / 100f);
     }
 
     void setZoom(float scale)

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +55,8 @@ abstract class SessionTestBase
         if (!password.isEmpty())
         {
             waitFor("hdp_start");
-            SurfaceHolder holder = shadowOf(activity.surfaceView).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
-                    shadowOf(activity.surfaceView).getFakeSurfaceHolder().getCallbacks()))
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.surfaceView).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
             {
                 callback.surfaceCreated(holder);
             }
