@@ -68,6 +68,11 @@ public class MainActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            // The pattern screen may still be up for this connection.
+            patternRowId = savedInstanceState.getLong("patternRowId");
+        }
         storeKey();
         try
         {
@@ -90,6 +95,13 @@ public class MainActivity extends Activity
         setContentView(listView);
         UserListAdapter.setHandler(new RowHandler(this));
         refreshList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("patternRowId", patternRowId);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.huawei.ahdp;
 import static com.huawei.ahdp.MainActivityTest.add;
 import static com.huawei.ahdp.MainActivityTest.clickRowButton;
 import static com.huawei.ahdp.MainActivityTest.idle;
-import static com.huawei.ahdp.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +41,7 @@ public class UnlockPatternTest
     private static final int[] FIVE = {0, 1, 2, 5, 8};
     private static final int[] OTHER = {6, 7, 8, 5, 2};
 
+    private ActivityController<MainActivity> launcherController;
     private MainActivity launcher;
 
     /** Opens the pattern screen from the connection form; modifyOrClear picks 0 modify or 1 clear when it asks. */
@@ -117,7 +118,8 @@ public class UnlockPatternTest
 
     private void setUpConnection()
     {
-        launcher = launch();
+        launcherController = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = launcherController.get();
         add(launcher, "office", "10.0.0.5", "alice", "secret", "");
     }
 
@@ -228,12 +230,19 @@ public class UnlockPatternTest
     }
 
     @Test
-    public void turningTheScreenKeepsAHalfDrawnPattern()
+    public void turningTheScreenKeepsAHalfDrawnPatternAndItsConnection()
     {
         setUpConnection();
         LockPatternActivity activity = openPattern(-1);
         drawPart(activity, 0, 4);
         activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
         assertEquals(2, view(activity).getPattern().size());
+
+        // The turn makes the launcher behind anew; the confirmed pattern still reaches its connection.
+        launcher = launcherController.recreate().get();
+        draw(activity, FIVE);
+        draw(activity, FIVE);
+        finish(activity);
+        assertNotNull(storedPattern());
     }
 }

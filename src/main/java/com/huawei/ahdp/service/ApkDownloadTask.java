@@ -35,6 +35,7 @@ public final class ApkDownloadTask implements Runnable
     public void run()
     {
         File part = new File(savePath + ".part");
+        LibHDP.progress = 0;
         try
         {
             new File(rootFolder).mkdirs();
@@ -44,7 +45,6 @@ public final class ApkDownloadTask implements Runnable
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             LibHDP.iTotalSize = connection.getContentLength();
-            LibHDP.progress = 0;
             LibHDP.in = connection.getInputStream();
             LibHDP.fos = new FileOutputStream(part);
             byte[] buffer = new byte[4096];

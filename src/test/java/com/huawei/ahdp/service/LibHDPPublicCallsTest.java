@@ -50,6 +50,7 @@ public class LibHDPPublicCallsTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> reports = new ArrayList<Integer>();
+    private int lastPercent;
     private HttpServer server;
 
     @After
@@ -95,6 +96,7 @@ public class LibHDPPublicCallsTest
             public void handleMessage(Message msg)
             {
                 reports.add(msg.what);
+                lastPercent = msg.arg1;
                 if (stopOnProgress)
                 {
                     LibHDP.downFlag = false;
@@ -154,6 +156,7 @@ public class LibHDPPublicCallsTest
         reports.clear();
         download(serve(404, null, 1, 0), ApkDownloadTask.DOWNLOAD_FAILED, false);
         assertEquals(Arrays.asList(ApkDownloadTask.DOWNLOAD_FAILED), reports);
+        assertEquals("nothing of the failed download came", 0, lastPercent);
         assertFalse(apk().exists());
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.huawei.ahdp.AboutActivity;
 import com.huawei.ahdp.MainActivity;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.SeekBarPreference;
 import com.huawei.ctworkspace.R;
 
@@ -197,6 +198,15 @@ public class SettingsScreensTest
         Intent feedback = shadowOf(helper).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(helper.getString(R.string.email_feedback_title), feedback.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(feedback.getParcelableExtra(Intent.EXTRA_STREAM));
+        String body = feedback.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("\nDevice type: Android\n") && body.endsWith("\nApp version: 1.9.9"));
+
+        LibHDP.setClientType(LibHDP.CLIENT_TYPE_TELECOM);
+        click(helper.findPreference("email_feedback"));
+        ReflectionHelpers.setStaticField(LibHDP.class, "clientType", LibHDP.CLIENT_TYPE_DEFAULT);
+        feedback = shadowOf(helper).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Feedback on China Telecom client", feedback.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).startsWith("Please describe your feedback on China Telecom here:\n"));
     }
 
     @Test
