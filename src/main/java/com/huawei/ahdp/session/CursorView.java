@@ -46,6 +46,7 @@ public final class CursorView extends ImageView
     public final void setScale(float scale)
     {
         this.scale = scale;
+        requestLayout();
         if (visible)
         {
         	// Re-places the frame so that a changed scale takes effect.
@@ -71,6 +72,7 @@ public final class CursorView extends ImageView
 		if (bitmap != null)
 		{
 			cursorBitmap = bitmap;
+			requestLayout();
 			// The hotspot uses the scale in effect now; a later setScale does not rescale it.
 			hotspotX = (int) (scale * x);
 	        hotspotY = (int) (scale * y);
@@ -124,6 +126,20 @@ public final class CursorView extends ImageView
 		return cursorY;
 	}
 	
+	@Override
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		// The view has no drawable: it is as large as the scaled bitmap that it draws.
+		setMeasuredDimension((int) (cursorBitmap.getWidth() * scale), (int) (cursorBitmap.getHeight() * scale));
+	}
+
+	@Override
+	public final void layout(int l, int t, int r, int b)
+	{
+		// The parent's layout passes keep the frame where the cursor put it.
+		super.layout(left, top, left + r - l, top + b - t);
+	}
+
 	@Override
     @SuppressLint("DrawAllocation")
     protected final void onDraw(Canvas canvas)

@@ -27,10 +27,13 @@ final class MouseController
         click(SessionActivity.MOUSE_LEFT_DOWN, SessionActivity.MOUSE_LEFT_UP, x, y);
     }
 
+    /**
+     * The first tap of a double tap has clicked already, as GestureDetector reports it at once; the
+     * second click follows.
+     */
     void leftDoubleClick(int x, int y)
     {
         leftSingleClick(x, y);
-        click(SessionActivity.MOUSE_LEFT_DOWN, SessionActivity.MOUSE_LEFT_UP, x, y);
     }
 
     void rightClick(int x, int y)

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import com.huawei.ahdp.utils.AppExpandListAdapter;
 import com.huawei.ahdp.utils.AppGroup;
 import com.huawei.ahdp.utils.ChildClickListener;
 import com.huawei.ahdp.utils.DraggableActionButton;
+import com.huawei.ahdp.utils.FloatingDragListener;
 import com.huawei.ahdp.utils.NetworkLatencyView;
 import com.huawei.ahdp.wi.AppModel;
 import com.huawei.ctworkspace.R;
@@ -54,7 +56,7 @@ import java.util.List;
  * engine's thread and reach the views through uiHandler. Leaving the screen releases the session.
  */
 public class SessionActivity extends Activity implements SessionEventListener, SessionUiListener, CursorListener,
-        WaterMaskListener, CameraListener, ExtendKeyListener, ActionMenuListener, ChildClickListener
+        WaterMaskListener, CameraListener, ExtendKeyListener, ActionMenuListener, ChildClickListener, FloatingDragListener
 {
     public static final String EXTRA_SERVER = "server";
     public static final String EXTRA_USER = "user";
@@ -147,6 +149,8 @@ public class SessionActivity extends Activity implements SessionEventListener, S
     boolean camSwitchShown = false;
     ImageView camSwitch;
     DraggableActionButton floatButton;
+    private int dragStartX;
+    private int dragStartY;
     ActionMenu floatMenu;
     /** The floating menu's state before the camera expanded it: 1 open, 0 closed, negative none. */
     static int floatMenuState = -1;
@@ -263,7 +267,9 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         setContentView(contentFrame);
 
         NetworkLatencyView latency = new NetworkLatencyView(this, base);
-        floatButton = new ActionButtonBuilder(this, 1200).setContentView(latency, null).build();
+        // At the right side's middle, the button leaves the key bar at the bottom free.
+        floatButton = new ActionButtonBuilder(this, 1200).setContentView(latency, null).setPosition(3).build();
+        floatButton.setDragListener(this);
         floatMenu = new ActionMenuBuilder(this, 1200)
                 .addItem(menuItem(R.string.session_keyboard, new View.OnClickListener()
                 {
@@ -309,6 +315,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
     {
         Button item = new Button(this);
         item.setText(text);
+        item.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         item.setOnClickListener(listener);
         return item;
     }
@@ -520,7 +527,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         if (app != null)
         {
             SessionState.getInstance().startRailApp(app.getName());
-            touchHandler.onMenuClose();
+            touchDispatcher.closeMenu();
         }
         return true;
     }
@@ -675,6 +682,42 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         panelShown = false;
     }
 
+    // ---- FloatingDragListener
+
+    @Override
+    public void onDragStart(int x, int y)
+    {
+        dragStartX = x;
+        dragStartY = y;
+    }
+
+    @Override
+    public void onDragEnd(int x, int y)
+    {
+        if (Math.abs(x - dragStartX) + Math.abs(y - dragStartY) > ViewConfiguration.get(this).getScaledTouchSlop())
+        {
+            // A drag is no tap, so it opens no menu; the button rests at the nearer side.
+            floatButton.setPressed(false);
+            floatButton.snapHorizontal(x + floatButton.getWidth() / 2 < contentFrame.getWidth() / 2 ? 0 : contentFrame.getWidth());
+        }
+    }
+
+    @Override
+    public boolean isDragLocked()
+    {
+        // The open menu stands around the button, so the button stays while it is open.
+        return floatMenu.isOpen();
+    }
+
+    @Override
+    public int constrainDrag(int x, int y, int width, int height)
+    {
+        // The button moves along each axis on which it stays on the screen.
+        boolean inX = x >= 0 && x + width <= contentFrame.getWidth();
+        boolean inY = y >= 0 && y + height <= contentFrame.getHeight();
+        return inX && inY ? 0 : inX ? 1 : inY ? 2 : -1;
+    }
+
     // ---- keyboard
 
     /** Text of the soft keyboard: UTF-16 units with Unicode input (setting 10), key codes otherwise. */
@@ -693,8 +736,18 @@ public class SessionActivity extends Activity implements SessionEventListener, S
             }
             else
             {
+                // A capital letter is its key with Shift held, unless the key bar holds Shift.
+                boolean shift = Character.isUpperCase(c) && !heldModifiers[3];
+                if (shift)
+                {
+                    session.processVirtualKey(EXTEND_KEY_CODES[3], KEY_DOWN);
+                }
                 session.processVirtualKey(code, KEY_DOWN);
                 session.processVirtualKey(code, KEY_UP);
+                if (shift)
+                {
+                    session.processVirtualKey(EXTEND_KEY_CODES[3], KEY_UP);
+                }
             }
         }
     }

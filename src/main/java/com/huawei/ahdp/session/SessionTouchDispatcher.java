@@ -86,6 +86,11 @@ final class SessionTouchDispatcher extends SimpleGestureListener implements Poin
         swipe.onTouch(e);
         if (activity.sessionView.menuDragging)
         {
+            if (e.getAction() == MotionEvent.ACTION_UP && !activity.sideMenuShown)
+            {
+                // A stroke that went neither right nor left leaves the menu closed.
+                closeMenu();
+            }
             // The finger drags the menu: the gesture that began with it is dropped, so no long
             // press fires later.
             MotionEvent cancel = MotionEvent.obtain(e);
@@ -233,6 +238,13 @@ final class SessionTouchDispatcher extends SimpleGestureListener implements Poin
     public void onSwipeRight()
     {
         handler.onMenuOpen();
+    }
+
+    /** Closes the side menu, also when it is closed elsewhere than by a swipe. */
+    void closeMenu()
+    {
+        swipe.reset();
+        handler.onMenuClose();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.huawei.ahdp.session;
 
+import android.graphics.Rect;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,9 +11,10 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
 /**
- * The scrolling view that holds the remote display. Its scroll stays within the display, and
- * stops while scrolling is disabled (during two-finger gestures). It hands every touch to the
- * session's gesture path and the soft keyboard's text to the session.
+ * The scrolling view that holds the remote display. Its scroll stays within the display, seen
+ * from the part of the view above the soft keyboard, and stops while scrolling is disabled
+ * (during two-finger gestures). It hands every touch to the session's gesture path and the soft
+ * keyboard's text to the session.
  */
 final class SessionView extends FrameLayout
 {
@@ -42,8 +44,12 @@ final class SessionView extends FrameLayout
             return;
         }
         View display = getChildCount() > 0 ? getChildAt(0) : null;
+        Rect visible = new Rect();
+        getWindowVisibleDisplayFrame(visible);
+        int[] location = new int[2];
+        getLocationOnScreen(location);
         int maxX = display == null ? 0 : Math.max(0, display.getWidth() - getWidth());
-        int maxY = display == null ? 0 : Math.max(0, display.getHeight() - getHeight());
+        int maxY = display == null ? 0 : Math.max(0, display.getHeight() - Math.min(getHeight(), visible.bottom - location[1]));
         super.scrollTo(Math.max(0, Math.min(x, maxX)), Math.max(0, Math.min(y, maxY)));
     }
 

@@ -243,6 +243,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
             	this.activity.cursorView.moveBy(distanceX, distanceY);
             	this.activity.pointerX = (int)((this.activity.cursorView.getCursorX() + activity.sessionView.getScrollX()) / activity.zoomScale + 0.5F);
 				this.activity.pointerY = (int)((this.activity.cursorView.getCursorY() + activity.sessionView.getScrollY()) / activity.zoomScale + 0.5F);
+				this.activity.mouseController.processMouseEvent(this.activity.moveFlag, 1, this.activity.pointerX, this.activity.pointerY, 0);
 			}
 			else
 			{

@@ -162,9 +162,9 @@ public final class MultiTouchTracker implements TimeoutListener {
             break;
 
         case MotionEvent.ACTION_MOVE:
-            // Moves are reported only while an entry exists under key 0, set by ACTION_DOWN.
+            // Moves are reported only while the event's first pointer has an entry under its id.
             // Otherwise the event is dropped.
-            pinfo = this.pointers.get(index);
+            pinfo = this.pointers.get(event.getPointerId(0));
             if (pinfo != null) {
                 pflag = flagMove | flagTouching | flagActive;
                 for (int i = 0; i < event.getPointerCount(); i++) {

@@ -48,6 +48,13 @@ public final class SwipeDetector {
     }
 
     /**
+     * For a menu closed elsewhere: tracking starts again only on a down at the left edge.
+     */
+    public void reset() {
+        swipeAllowed = true;
+    }
+
+    /**
      * computeCurrentVelocity(1000) gives pixels per second; the sign is dropped.
      */
     private int getAbsVelocityX() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,8 +69,8 @@ public class SessionCameraSpeechTest extends SessionTestBase
 
     private void touchSpeech(int action)
     {
-        View speech = ReflectionHelpers.getField(activity.extendKeyBar, "speechButton");
-        speech.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+        float[] at = middle((View) ReflectionHelpers.getField(activity.extendKeyBar, "speechButton"));
+        touchAt(action, at[0], at[1]);
     }
 
     @Test
@@ -83,6 +82,7 @@ public class SessionCameraSpeechTest extends SessionTestBase
         ShadowLibHDP.raise("onServerSpeechCapbility", 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, speech.getVisibility());
+        menuItem(1);
 
         touchSpeech(MotionEvent.ACTION_DOWN);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();

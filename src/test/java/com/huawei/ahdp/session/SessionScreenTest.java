@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +26,8 @@ import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.settings.CellViewHolder;
 import com.huawei.ahdp.settings.ExtendKeySettings;
 import com.huawei.ahdp.stubs.ShadowLibHDP;
+import com.huawei.ahdp.utils.ActionMenuItem;
+import com.huawei.ahdp.utils.DraggableActionButton;
 import com.huawei.ctworkspace.R;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,14 +80,18 @@ public class SessionScreenTest extends SessionTestBase
 
     private void click(int keyIndex)
     {
-        activity.extendKeyBar.findViewById(keyIndex).performClick();
+        View key = activity.extendKeyBar.findViewById(keyIndex);
+        // The key row scrolls, as under a finger, until the key is in sight.
+        ((View) key.getParent().getParent()).scrollTo(key.getLeft(), 0);
+        tapOn(key);
     }
 
     @Test
     public void extendKeyBarSendsTheChosenKeys() throws Exception
     {
         open("secret");
-        ((View) ReflectionHelpers.getField(activity.extendKeyBar, "settingsButton")).performClick();
+        menuItem(1);
+        tapOn((View) ReflectionHelpers.getField(activity.extendKeyBar, "settingsButton"));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<ExtendKeySettings> keys = Robolectric.buildActivity(ExtendKeySettings.class, chooser).setup();
         ListView list = (ListView) ((ViewGroup) keys.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -104,27 +114,18 @@ public class SessionScreenTest extends SessionTestBase
         assertEquals(1, args("hdp_sendCtrlAltDel").size());
     }
 
-    private void tapSession()
-    {
-        long now = android.os.SystemClock.uptimeMillis();
-        activity.sessionView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
-        activity.sessionView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 300, 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
     @Test
     public void aTapPutsTheKeyBarAwayUnlessPinned() throws Exception
     {
         open("secret");
-        View keys = activity.floatMenu.getItems().get(1).view;
-        keys.performClick();
+        menuItem(1);
         assertEquals(View.VISIBLE, activity.extendKeyBar.getVisibility());
-        tapSession();
+        tapOn(activity.sessionView);
         assertEquals(View.GONE, activity.extendKeyBar.getVisibility());
 
-        keys.performClick();
-        ((View) ReflectionHelpers.getField(activity.extendKeyBar, "pinButton")).performClick();
-        tapSession();
+        menuItem(1);
+        tapOn((View) ReflectionHelpers.getField(activity.extendKeyBar, "pinButton"));
+        tapOn(activity.sessionView);
         assertEquals(View.VISIBLE, activity.extendKeyBar.getVisibility());
     }
 
@@ -133,9 +134,11 @@ public class SessionScreenTest extends SessionTestBase
     {
         open("secret");
         InputConnection input = activity.sessionView.onCreateInputConnection(new EditorInfo());
-        input.commitText("ab", 1);
+        input.commitText("Hi", 1);
         input.deleteSurroundingText(1, 0);
-        assertEquals(Arrays.asList("1, 65, 1", "1, 65, 0", "1, 66, 1", "1, 66, 0"), args("hdp_notifykeyboardMessage"));
+        activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B, 0, KeyEvent.META_SHIFT_ON));
+        assertEquals(Arrays.asList("1, 16, 1", "1, 72, 1", "1, 72, 0", "1, 16, 0", "1, 73, 1", "1, 73, 0",
+                "1, 16, 1", "1, 66, 1", "1, 66, 0", "1, 16, 0"), args("hdp_notifykeyboardMessage"));
         assertEquals(1, args("hdp_sendBackspace").size());
 
         HDPSettings.getInstance().setUserIntSetting(10, 1);
@@ -143,6 +146,21 @@ public class SessionScreenTest extends SessionTestBase
         activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals(Arrays.asList("1, " + (int) 'é' + ", 0"), args("hdp_insertUnicode"));
         assertEquals(2, args("hdp_sendBackspace").size());
+    }
+
+    @Test
+    public void theCaretIsScrolledAboveTheSoftKeyboard() throws Exception
+    {
+        open("secret");
+        ShadowLibHDP.raise("onReceiveCareInfo", 1, 50, 440, 2, 20);
+        menuItem(0);
+        // The soft keyboard covers the window below y 300.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(300);
+        activity.contentView.getViewTreeObserver().dispatchOnGlobalLayout();
+        int[] at = new int[2];
+        activity.sessionView.getLocationOnScreen(at);
+        assertTrue(at[1] + 460 - activity.sessionView.getScrollY() <= 300);
+        assertEquals(View.VISIBLE, activity.extendKeyBar.getVisibility());
     }
 
     @Test
@@ -174,21 +192,58 @@ public class SessionScreenTest extends SessionTestBase
     }
 
     @Test
-    public void floatingMenuOpensAndDisconnects() throws Exception
+    public void floatingMenuOpensAndEachItemRunsAlone() throws Exception
     {
         open("secret");
-        ShadowLooper.idleMainLooper();
-        activity.floatButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        tapOn(activity.floatButton);
         assertTrue(activity.floatMenu.isOpen());
         assertTrue(activity.panelShown);
-        View disconnect = activity.floatMenu.getItems().get(3).view;
-        assertEquals(activity.getString(R.string.session_disconnect), ((Button) disconnect).getText().toString());
-        assertTrue(disconnect.getTranslationX() != 0 || disconnect.getTranslationY() != 0);
-        disconnect.performClick();
+        float[] center = middle(activity.floatButton);
+        int radius = activity.getResources().getDimensionPixelSize(R.dimen.action_menu_radius);
+        for (ActionMenuItem item : activity.floatMenu.getItems())
+        {
+            float[] at = middle(item.view);
+            assertTrue(item.view.getWidth() < activity.contentFrame.getWidth() / 2);
+            assertEquals(radius, Math.hypot(at[0] - center[0], at[1] - center[1]), 2);
+        }
+        tapOn(activity.floatMenu.getItems().get(0).view);
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.floatMenu.isOpen());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+        menuItem(3);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         List<String> names = ShadowLibHDP.names();
         assertTrue(names.indexOf("hdp_stop") < names.indexOf("hdp_free"));
+    }
+
+    /** A finger drags the floating button by dx, dy in ten steps, staying on it as it follows. */
+    private void drag(float dx, float dy)
+    {
+        float[] at = middle(activity.floatButton);
+        touchAt(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int step = 1; step <= 10; step++)
+        {
+            touchAt(MotionEvent.ACTION_MOVE, at[0] + dx * step / 10, at[1] + dy * step / 10);
+        }
+        touchAt(MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void floatingButtonDragsOpensNoMenuAndStaysOnTheScreen() throws Exception
+    {
+        open("secret");
+        DraggableActionButton button = activity.floatButton;
+        float y = button.getY();
+        drag(-40, -80);
+        assertFalse(activity.floatMenu.isOpen());
+        assertEquals(y - 80, button.getY(), 0);
+        assertEquals("rests at the nearer side", activity.contentFrame.getWidth() - button.getWidth(), button.getX(), 0);
+
+        drag(-200, -2000);
+        assertEquals(y - 80, button.getY(), 0);
+        assertEquals("rests at the left side", 0, button.getX(), 0);
     }
 }

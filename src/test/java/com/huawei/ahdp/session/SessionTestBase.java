@@ -3,7 +3,11 @@ package com.huawei.ahdp.session;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.huawei.ahdp.LauncherSteps;
 import com.huawei.ahdp.stubs.ShadowLibHDP;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the session screen as the launcher does, with the engine stand-in answering.
@@ -62,6 +67,37 @@ abstract class SessionTestBase
             }
         }
         return activity;
+    }
+
+    /** A finger at that point of the window, given to the window as the screen gives it. */
+    void touchAt(int action, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Where the middle of the view is drawn in the window, once the screen is laid out. */
+    static float[] middle(View view)
+    {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    void tapOn(View view)
+    {
+        float[] at = middle(view);
+        touchAt(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touchAt(MotionEvent.ACTION_UP, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** Opens the floating button's menu and touches its item of that index. */
+    void menuItem(int index)
+    {
+        tapOn(activity.floatButton);
+        tapOn(activity.floatMenu.getItems().get(index).view);
     }
 
     /** The arguments of each recorded call of that name, as text. */

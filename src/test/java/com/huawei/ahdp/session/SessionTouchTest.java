@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +16,14 @@ import android.widget.ExpandableListView;
 
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.service.LibHDP;
+import com.huawei.ahdp.stubs.ShadowLibHDP;
 import com.huawei.ahdp.wi.AppModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,13 +37,19 @@ public class SessionTouchTest extends SessionTestBase
 
     private void touch(int action, float... xy)
     {
+        touchIds(action, 0, xy);
+    }
+
+    /** A touch whose pointers have the ids from firstId on. */
+    private void touchIds(int action, int firstId, float... xy)
+    {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++)
         {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -55,6 +66,17 @@ public class SessionTouchTest extends SessionTestBase
     {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** One finger: down at the first point, moving through the next ones, up at the last. */
+    private void stroke(float... xy)
+    {
+        touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length - 2; i += 2)
+        {
+            touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
     private static void later(long ms)
@@ -88,8 +110,12 @@ public class SessionTouchTest extends SessionTestBase
         later(300);
         tap(120, 80);
         tap(120, 80);
-        List<String> doubleTap = mouse();
-        assertEquals(3, doubleTap.stream().filter(m -> m.startsWith("2 120 80")).count());
+        assertEquals("a quick double tap is two clicks", 2, mouse().stream().filter(m -> m.startsWith("2 120 80")).count());
+        later(300);
+        tap(120, 80);
+        later(300);
+        tap(120, 80);
+        assertEquals(2, mouse().stream().filter(m -> m.startsWith("2 120 80")).count());
 
         later(300);
         touch(MotionEvent.ACTION_DOWN, 50, 60);
@@ -149,9 +175,10 @@ public class SessionTouchTest extends SessionTestBase
         HDPSettings.getInstance().setUserIntSetting(6, 3);
         HDPSettings.getInstance().saveSettings(RuntimeEnvironment.getApplication());
         open("secret");
-        activity.floatMenu.getItems().get(2).view.performClick();
+        menuItem(2);
         assertTrue(activity.mouseMode);
         assertEquals(View.VISIBLE, activity.cursorView.getVisibility());
+        mouse();
 
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_MOVE, 130, 120);
@@ -159,7 +186,19 @@ public class SessionTouchTest extends SessionTestBase
         int x = activity.cursorView.getCursorX();
         int y = activity.cursorView.getCursorY();
         assertTrue(x >= 30 && y >= 20);
-        mouse();
+        assertEquals("the pointer follows the cursor", "1 " + x + " " + y + " 0", mouse().get(0));
+
+        // The cursor shows where it is, in the server's shape at its scale (the size setting 50 and zoom 1).
+        Bitmap shape = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shape.eraseColor(Color.RED);
+        ShadowLibHDP.raise("onChangeCursor", shape, 0, 0);
+        activity.contentFrame.requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, activity.cursorView.getWidth());
+        assertEquals(x, activity.cursorView.getLeft());
+        Bitmap screen = Bitmap.createBitmap(activity.contentFrame.getWidth(), activity.contentFrame.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.contentFrame.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(x + 6, y + 6));
 
         later(300);
         tap(250, 300);
@@ -191,6 +230,17 @@ public class SessionTouchTest extends SessionTestBase
         touch(MotionEvent.ACTION_UP, 40, 50);
         assertTrue(args("hdp_injectTouchToServer").get(2).contains("flag=" + 0x00040000));
         assertTrue(mouse().isEmpty());
+
+        // The first finger lifts before the second: the second one's moves and end are where it is.
+        touch(MotionEvent.ACTION_DOWN, 40, 50);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 50, 500, 404);
+        touch(MotionEvent.ACTION_POINTER_UP, 40, 50, 500, 404);
+        touchIds(MotionEvent.ACTION_MOVE, 1, 520, 424);
+        touchIds(MotionEvent.ACTION_UP, 1, 520, 424);
+        touches = args("hdp_injectTouchToServer");
+        String end = touches.get(touches.size() - 1);
+        assertTrue(touches.get(touches.size() - 2), touches.get(touches.size() - 2).contains("x=520, y=424"));
+        assertTrue(end, end.contains("flag=" + 0x00040000) && end.contains("id=1") && end.contains("x=520, y=424"));
     }
 
     private void waitForMargin(int margin) throws InterruptedException
@@ -227,18 +277,30 @@ public class SessionTouchTest extends SessionTestBase
 
         ExpandableListView list = (ExpandableListView) activity.slideLayout.getChildAt(0);
         list.expandGroup(0);
-        activity.onChildClick(list, null, 0, 1, 1);
+        ShadowLooper.idleMainLooper();
+        tapOn(list.getChildAt(2));
         assertEquals(Arrays.asList("1, Excel"), args("hdp_startRailApp"));
         waitForMargin(activity.minLeftMargin);
         assertFalse(activity.sideMenuShown);
 
-        touch(MotionEvent.ACTION_DOWN, 10, 200);
-        touch(MotionEvent.ACTION_MOVE, 250, 200);
-        touch(MotionEvent.ACTION_UP, 250, 200);
+        mouse();
+        later(300);
+        stroke(300, 200, 400, 200, 520, 200, 520, 200);
+        assertFalse("a drag after an app was started is no menu swipe", activity.sideMenuShown);
+        List<String> drag = mouse();
+        assertEquals(Arrays.asList("2 300 200 0", "4 520 200 0"), Arrays.asList(drag.get(0), drag.get(drag.size() - 1)));
+
+        later(300);
+        stroke(10, 200, 10, 300, 10, 400);
+        waitForMargin(activity.minLeftMargin);
+        assertFalse(activity.sideMenuShown);
+        later(300);
+        tap(300, 200);
+        assertEquals("a vertical stroke at the edge leaves the taps working", "2 300 200 0", mouse().get(1));
+
+        stroke(10, 200, 250, 200, 250, 200);
         waitForMargin(0);
-        touch(MotionEvent.ACTION_DOWN, 250, 200);
-        touch(MotionEvent.ACTION_MOVE, 150, 200);
-        touch(MotionEvent.ACTION_UP, 40, 200);
+        stroke(250, 200, 150, 200, 40, 200);
         waitForMargin(activity.minLeftMargin);
         assertFalse(activity.sideMenuShown);
     }
