@@ -309,6 +309,8 @@ public class SessionActivity extends Activity implements SessionEventListener, S
                 }))
                 .setAnchorView(floatButton).build();
         floatMenu.setListener(this);
+        // The items fan out on the button's left, from below it to above it.
+        floatMenu.setAngles(135, 225);
     }
 
     private View menuItem(int text, View.OnClickListener listener)
