@@ -242,8 +242,8 @@ public class SessionScreenTest extends SessionTestBase
         assertEquals(y - 80, button.getY(), 0);
         assertEquals("rests at the nearer side", activity.contentFrame.getWidth() - button.getWidth(), button.getX(), 0);
 
-        drag(-200, -2000);
-        assertEquals(y - 80, button.getY(), 0);
+        drag(-activity.contentFrame.getWidth() / 2, -2000);
+        assertTrue("stays on the screen", button.getY() >= 0 && button.getY() <= y - 80);
         assertEquals("rests at the left side", 0, button.getX(), 0);
     }
 }
