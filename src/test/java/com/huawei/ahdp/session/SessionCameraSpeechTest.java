@@ -54,7 +54,7 @@ public class SessionCameraSpeechTest extends SessionTestBase
         assertEquals(View.VISIBLE, activity.camSwitch.getVisibility());
         assertTrue(activity.camSwitchShown);
 
-        activity.camSwitch.performClick();
+        tapOn(activity.camSwitch);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isReleased());
 
