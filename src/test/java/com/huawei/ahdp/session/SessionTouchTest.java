@@ -124,16 +124,11 @@ public class SessionTouchTest extends SessionTestBase
         assertTrue(mouse().containsAll(Arrays.asList("8 50 60 0", "16 50 60 0")));
 
         later(300);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 103, 102);
-        touch(MotionEvent.ACTION_UP, 103, 102);
+        stroke(100, 100, 103, 102, 103, 102);
         assertEquals("a move below the drag threshold stays a click", "2 100 100 0", mouse().get(1));
 
         later(300);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 150, 125);
-        touch(MotionEvent.ACTION_MOVE, 200, 150);
-        touch(MotionEvent.ACTION_UP, 200, 150);
+        stroke(100, 100, 150, 125, 200, 150, 200, 150);
         List<String> drag = mouse();
         assertEquals("2 100 100 0", drag.get(0));
         assertTrue(drag.contains("1 200 150 0"));
@@ -180,9 +175,7 @@ public class SessionTouchTest extends SessionTestBase
         assertEquals(View.VISIBLE, activity.cursorView.getVisibility());
         mouse();
 
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 130, 120);
-        touch(MotionEvent.ACTION_UP, 130, 120);
+        stroke(100, 100, 130, 120, 130, 120);
         int x = activity.cursorView.getCursorX();
         int y = activity.cursorView.getCursorY();
         assertTrue(x >= 30 && y >= 20);
@@ -207,9 +200,7 @@ public class SessionTouchTest extends SessionTestBase
         int width = activity.findViewById(com.huawei.ctworkspace.R.id.sessionViewRoot).getWidth();
         activity.cursorView.setPosition(width - 5, 50);
         later(300);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 130, 100);
-        touch(MotionEvent.ACTION_UP, 130, 100);
+        stroke(100, 100, 130, 100, 130, 100);
         assertEquals(width - 5, activity.cursorView.getCursorX());
         assertEquals(30, activity.sessionView.getScrollX());
     }
@@ -263,10 +254,7 @@ public class SessionTouchTest extends SessionTestBase
         open("secret");
         assertEquals(2, activity.menuAdapter.getChildrenCount(0));
 
-        touch(MotionEvent.ACTION_DOWN, 10, 200);
-        touch(MotionEvent.ACTION_MOVE, 100, 200);
-        touch(MotionEvent.ACTION_MOVE, 250, 200);
-        touch(MotionEvent.ACTION_UP, 250, 200);
+        stroke(10, 200, 100, 200, 250, 200, 250, 200);
         waitForMargin(0);
         assertTrue(activity.sideMenuShown);
 
