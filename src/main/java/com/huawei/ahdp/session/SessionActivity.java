@@ -309,7 +309,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
                 }))
                 .setAnchorView(floatButton).build();
         floatMenu.setListener(this);
-        // The items fan out on the button's left, from below it to above it.
+        // The button starts at the right side, so the items fan out on its left, from below it to above it.
         floatMenu.setAngles(135, 225);
     }
 
@@ -700,7 +700,10 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         {
             // A drag is no tap, so it opens no menu; the button rests at the nearer side.
             floatButton.setPressed(false);
-            floatButton.snapHorizontal(x + floatButton.getWidth() / 2 < contentFrame.getWidth() / 2 ? 0 : contentFrame.getWidth());
+            boolean left = x + floatButton.getWidth() / 2 < contentFrame.getWidth() / 2;
+            floatButton.snapHorizontal(left ? 0 : contentFrame.getWidth());
+            // The items fan out towards the middle of the screen, from below the button to above it.
+            floatMenu.setAngles(left ? 45 : 135, left ? -45 : 225);
         }
     }
 

@@ -245,5 +245,23 @@ public class SessionScreenTest extends SessionTestBase
         drag(-activity.contentFrame.getWidth() / 2, -2000);
         assertTrue("stays on the screen", button.getY() >= 0 && button.getY() <= y - 80);
         assertEquals("rests at the left side", 0, button.getX(), 0);
+
+        tapOn(button);
+        assertTrue(activity.floatMenu.isOpen());
+        float[] center = middle(button);
+        int radius = activity.getResources().getDimensionPixelSize(R.dimen.action_menu_radius);
+        View screen = activity.getWindow().getDecorView();
+        for (ActionMenuItem item : activity.floatMenu.getItems())
+        {
+            float[] at = middle(item.view);
+            assertTrue("on the screen", at[0] - item.view.getWidth() / 2f >= 0 && at[0] + item.view.getWidth() / 2f <= screen.getWidth()
+                    && at[1] - item.view.getHeight() / 2f >= 0 && at[1] + item.view.getHeight() / 2f <= screen.getHeight());
+            assertEquals(radius, Math.hypot(at[0] - center[0], at[1] - center[1]), 2);
+        }
+        boolean mouseMode = activity.mouseMode;
+        tapOn(activity.floatMenu.getItems().get(2).view);
+        assertEquals(!mouseMode, activity.mouseMode);
+        assertFalse(activity.floatMenu.isOpen());
+        assertFalse(activity.isFinishing());
     }
 }
