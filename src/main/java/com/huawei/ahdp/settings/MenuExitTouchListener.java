@@ -1,21 +1,23 @@
 package com.huawei.ahdp.settings;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 /**
- * The settings screen's exit icon: white while pressed, and the release closes the screen.
+ * The exit icon of the settings and pattern screens: white while pressed, and the release closes
+ * the screen with nothing changed (RESULT_CANCELED).
  */
-final class MenuExitTouchListener implements View.OnTouchListener
+public class MenuExitTouchListener implements View.OnTouchListener
 {
-    private UserIntSettings settings;
+    private Activity activity;
     private ImageView exitView;
 
-    MenuExitTouchListener(UserIntSettings settings, ImageView exitView)
+    protected MenuExitTouchListener(Activity activity, ImageView exitView)
     {
-        this.settings = settings;
+        this.activity = activity;
         this.exitView = exitView;
     }
 
@@ -29,7 +31,7 @@ final class MenuExitTouchListener implements View.OnTouchListener
         else if (event.getAction() == MotionEvent.ACTION_UP)
         {
             exitView.setBackgroundColor(Color.TRANSPARENT);
-            settings.finish();
+            activity.finish();
         }
         return true;
     }
