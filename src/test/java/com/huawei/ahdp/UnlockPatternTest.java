@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -137,6 +139,9 @@ public class UnlockPatternTest
     public void createNeedsFourDotsAndTheSamePatternTwice()
     {
         setUpConnection();
+        // With no stored key the screen makes one and keeps it, so both drawings are compared under it.
+        SharedPreferences keys = launcher.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE);
+        keys.edit().remove("ID_KIMI_STRING").commit();
         LockPatternActivity activity = openPattern(-1);
         assertEquals(activity.getString(R.string.alp_msg_draw_an_unlock_pattern), hint(activity));
         draw(activity, 0, 1, 2);
@@ -151,6 +156,7 @@ public class UnlockPatternTest
         finish(activity);
         assertNotNull(storedPattern());
         assertEquals("1", launcher.readRow(0).getAsString("rememberpattern"));
+        assertEquals(16, keys.getString("ID_KIMI_STRING", "").length());
     }
 
     @Test

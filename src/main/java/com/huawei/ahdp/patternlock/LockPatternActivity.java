@@ -97,6 +97,7 @@ import java.util.List;
                 return null;
             }
             key = PasswordUtil.bytesToHexString(aeskey);
+            sharedpreferencedata.edit().putString("ID_KIMI_STRING", key).apply();
          }
     
          String ciphertext = PasswordUtil.encryptAes(plainData,key);

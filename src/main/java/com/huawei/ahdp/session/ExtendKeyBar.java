@@ -191,16 +191,16 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
 			{
 				if (this.listener != null)
 				{
-					try
+					// Releasing ends speech (status 2) half a second later, off the touch callback.
+					postDelayed(new Runnable()
 					{
-						Thread.sleep(500);
-					}
-					catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-					this.listener.onSpeechEvent(2);
-					this.speechButton.setImageResource(R.drawable.microphone);
+						@Override
+						public void run()
+						{
+							listener.onSpeechEvent(2);
+							speechButton.setImageResource(R.drawable.microphone);
+						}
+					}, 500);
 				}
 			}
 			break;

@@ -28,6 +28,10 @@ final class SessionHandler extends Handler
     public final void handleMessage(Message msg)
     {
         SessionActivity parent = ref.get();
+        if (parent == null)
+        {
+            return;
+        }
         switch (msg.what)
         {
             case 23:

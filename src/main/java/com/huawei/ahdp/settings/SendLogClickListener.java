@@ -20,24 +20,31 @@ final class SendLogClickListener implements Preference.OnPreferenceClickListener
         // requested.
         HelperActivity.zipRequested = true;
 
-        // Runs synchronously in the click callback. The progress indicator stays up until the
-        // result has been posted.
-        boolean result = activity.zipLog();
-        HelperActivity.setZipResult(activity, result);
+        // Runs on a thread of its own, so the click callback returns and the progress indicator is
+        // drawn. The indicator stays up until the result has been posted.
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                boolean result = activity.zipLog();
+                HelperActivity.setZipResult(activity, result);
 
-        Message msg = new Message();
-        // 2002: zip done, 2003: zip failed
-        if (result)
-        {
-            msg.what = 2002;
-        }
-        else
-        {
-            msg.what = 2003;
-        }
-        
-        activity.handler.sendMessage(msg);
-        activity.dismissProgress();
+                Message msg = new Message();
+                // 2002: zip done, 2003: zip failed
+                if (result)
+                {
+                    msg.what = 2002;
+                }
+                else
+                {
+                    msg.what = 2003;
+                }
+
+                activity.handler.sendMessage(msg);
+                activity.dismissProgress();
+            }
+        }).start();
         
         return true;
     }

@@ -66,11 +66,8 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
         // Any open or read error is printed and swallowed, and the method then returns an empty
         // string.
         String text = "";
-        try
+        try (InputStream in = getResources().getAssets().open(file))
         {
-            InputStream in = 
-                    getResources().getAssets().open(file);
-            
             int length = in.available();
             byte[] buffer = new byte[length];
             

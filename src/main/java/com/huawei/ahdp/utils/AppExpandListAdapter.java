@@ -99,7 +99,6 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 			holder.icon = (ImageView)convertView.findViewById(R.id.appIcon);
 			holder.name = (TextView)convertView.findViewById(R.id.appName);
 			holder.favorite = (ImageView)convertView.findViewById(R.id.all_appHeart);
-			holder.touchListener = new ChildTouchListener(this, groupPosition);
 			if( holder.name != null){
 				holder.name.setSingleLine();
 			}
@@ -142,6 +141,8 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 				holder.favorite.setImageResource(R.drawable.wujiaoxingfill);
             }
 
+			// Made on every bind, since a recycled row may now show a child of another group.
+			holder.touchListener = new ChildTouchListener(this, groupPosition);
 			holder.favorite.setOnTouchListener(holder.touchListener);
 			// The star's view id carries the child index, so the touch listener can tell which row
 			// was hit.

@@ -132,7 +132,7 @@ public final class MultiTouchTracker implements TimeoutListener {
 
             pinfo = new PointerInfo(event.getPointerId(0), pflag,
                     (int) event.getX(0), (int) event.getY(0));
-            this.pointers.put(index, pinfo);
+            this.pointers.put(pinfo.id, pinfo);
             if (this.listener != null) {
                 // The list holds the same PointerInfo objects as the map. The flag change below is
                 // therefore also seen by later timeout resends of pointerList.
@@ -142,8 +142,8 @@ public final class MultiTouchTracker implements TimeoutListener {
 
             // After the start report, the pointer carries the move flag in every later snapshot.
             pinfo.pointFlag = flagMove | flagTouching | flagActive;
-            this.pointers.put(index, pinfo);
-            activatePointer(index, this.timeoutMs);
+            this.pointers.put(pinfo.id, pinfo);
+            activatePointer(pinfo.id, this.timeoutMs);
             break;
 
         case MotionEvent.ACTION_UP:
@@ -185,12 +185,12 @@ public final class MultiTouchTracker implements TimeoutListener {
 
         case MotionEvent.ACTION_POINTER_DOWN:
             pflag = flagStart | flagTouching | flagActive;
-            pinfo = new PointerInfo(index, pflag, (int) event.getX(index),
+            pinfo = new PointerInfo(event.getPointerId(index), pflag, (int) event.getX(index),
                     (int) event.getY(index));
             // Stored before the snapshot so the new pointer appears with the start flag.
             // Afterwards it is switched to the move flag.
-            this.pointers.put(index, pinfo);
-            activatePointer(index, this.timeoutMs);
+            this.pointers.put(pinfo.id, pinfo);
+            activatePointer(pinfo.id, this.timeoutMs);
             if (this.listener != null) {
                 this.pointerList = new ArrayList(this.pointers.values());
                 this.listener.onPointers(this.pointerList, 2);
@@ -200,29 +200,30 @@ public final class MultiTouchTracker implements TimeoutListener {
             pinfo.pointFlag = pflag;
             pinfo.x = (int) event.getX(index);
             pinfo.y = (int) event.getY(index);
-            this.pointers.put(index, pinfo);
+            this.pointers.put(pinfo.id, pinfo);
             break;
 
         case MotionEvent.ACTION_POINTER_UP:
-            pinfo = this.pointers.get(index);
+            pinfo = this.pointers.get(event.getPointerId(index));
             if (pinfo != null) {
                 pflag = this.flagEnd;
                 // Replaced by an end entry so the lifted pointer is in the snapshot. It is removed
                 // from the map only after the listener returns.
-                pinfo = new PointerInfo(index, pflag,
+                pinfo = new PointerInfo(pinfo.id, pflag,
                         (int) event.getX(index), (int) event.getY(index));
-                this.pointers.put(index, pinfo);
-                releasePointer(index);
+                this.pointers.put(pinfo.id, pinfo);
+                releasePointer(pinfo.id);
                 if (this.listener != null) {
                     this.pointerList = new ArrayList(this.pointers.values());
                     this.listener.onPointers(this.pointerList, 1);
                 }
-                this.pointers.remove(index);
+                this.pointers.remove(pinfo.id);
             }
             break;
 
         case MotionEvent.ACTION_CANCEL:
             this.pointers.clear();
+            resetPointers();
             break;
         }
 

@@ -25,7 +25,7 @@ final class RowClickListener implements View.OnClickListener {
         }
         adapter.lastSelectedId = v.getId();
         adapter.checkedStates
-                .put(v.getId(), !adapter.checkedStates.get(v.getId()));
+                .put(v.getId(), !Boolean.TRUE.equals(adapter.checkedStates.get(v.getId())));
         adapter.clickedPosition = v.getId();
         adapter.notifyDataSetChanged();
     }

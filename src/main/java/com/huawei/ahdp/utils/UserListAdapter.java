@@ -74,8 +74,8 @@ public final class UserListAdapter extends SimpleCursorAdapter {
     int clickedPosition = 0;
 
     /**
-     * Keyed by row position; true while that row shows its buttons. Every position that is
-     * displayed needs an entry, because getView unboxes the value.
+     * Keyed by row position; true while that row shows its buttons. A position without an entry
+     * shows none.
      */
     Map<Integer, Boolean> checkedStates = null;
 
@@ -305,7 +305,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
             // Visibility is set on every bind because row views are recycled. The layout must
             // contain all three buttons and the text container. When the row is expanded, the text
             // shrinks to 1 - 0.54 - 0.1 - 0.08 = 0.28 of the base width, e.g. 201 px at width 720.
-            if (checkedStates.get(position)) {
+            if (Boolean.TRUE.equals(checkedStates.get(position))) {
                 holder.editButton.setVisibility(View.VISIBLE);
                 holder.copyButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);

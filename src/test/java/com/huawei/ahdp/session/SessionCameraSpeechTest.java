@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.huawei.ahdp.stubs.ShadowLibHDP;
 import com.huawei.ctworkspace.R;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionCameraSpeechTest extends SessionTestBase
@@ -95,5 +98,9 @@ public class SessionCameraSpeechTest extends SessionTestBase
         shadow.triggerOnResults(results);
         touchSpeech(MotionEvent.ACTION_UP);
         assertEquals(Arrays.asList("1, [104, 101, 108, 108, 111], 5, 1, 0"), args("hdp_makeSpeechAction"));
+        assertEquals("the release returns at once; the take ends half a second later", R.drawable.microphone_highlight,
+                shadowOf(((ImageView) speech).getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.microphone, shadowOf(((ImageView) speech).getDrawable()).getCreatedFromResId());
     }
 }

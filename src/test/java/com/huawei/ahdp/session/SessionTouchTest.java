@@ -232,6 +232,25 @@ public class SessionTouchTest extends SessionTestBase
         String end = touches.get(touches.size() - 1);
         assertTrue(touches.get(touches.size() - 2), touches.get(touches.size() - 2).contains("x=520, y=424"));
         assertTrue(end, end.contains("flag=" + 0x00040000) && end.contains("id=1") && end.contains("x=520, y=424"));
+
+        // Three fingers; the first lifts, then the last: the last one ends, and the middle one moves on.
+        touch(MotionEvent.ACTION_DOWN, 40, 50);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 50, 500, 404);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 50, 500, 404, 600, 300);
+        touch(MotionEvent.ACTION_POINTER_UP, 40, 50, 500, 404, 600, 300);
+        touchIds(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 500, 404, 600, 300);
+        touchIds(MotionEvent.ACTION_MOVE, 1, 510, 414);
+        touches = args("hdp_injectTouchToServer");
+        String lifted = touches.get(touches.size() - 2);
+        assertTrue(lifted, lifted.contains("{flag=" + 0x00040000 + ", x=600, y=300, id=2}"));
+        assertTrue(touches.get(touches.size() - 1), touches.get(touches.size() - 1).contains("x=510, y=414, id=1}"));
+        touchIds(MotionEvent.ACTION_UP, 1, 510, 414);
+
+        // A gesture whose first finger on the view is not pointer 0, as when another finger rests elsewhere.
+        touchIds(MotionEvent.ACTION_DOWN, 1, 60, 70);
+        touchIds(MotionEvent.ACTION_MOVE, 1, 80, 90);
+        touches = args("hdp_injectTouchToServer");
+        assertTrue(touches.get(touches.size() - 1), touches.get(touches.size() - 1).contains("x=80, y=90, id=1}"));
     }
 
     private void waitForMargin(int margin) throws InterruptedException

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,6 +70,24 @@ public class SettingsScreensTest
     {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Send log: the progress shows while the log is zipped off the screen's thread, then a toast or the mail. */
+    private static void sendLog(HelperActivity helper) throws InterruptedException
+    {
+        int toasts = ShadowToast.shownToastCount();
+        Preference preference = helper.findPreference("send_log");
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the progress shows while the log is zipped", progress.isShowing());
+        long end = System.currentTimeMillis() + 5000;
+        while ((progress.isShowing() || (ShadowToast.shownToastCount() == toasts
+                && shadowOf(helper).peekNextStartedActivity() == null)) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
     }
 
     private static void touch(View view, int action)
@@ -170,7 +190,7 @@ public class SettingsScreensTest
     }
 
     @Test
-    public void helpPageSendsLogAndFeedbackByMail() throws IOException
+    public void helpPageSendsLogAndFeedbackByMail() throws Exception
     {
         installApp("com.android.email");
         File log = new File(Environment.getExternalStorageDirectory(), "Hdplog/session.log");
@@ -180,7 +200,7 @@ public class SettingsScreensTest
             out.write("connected".getBytes());
         }
         HelperActivity helper = openFromLauncher(3, HelperActivity.class).get();
-        click(helper.findPreference("send_log"));
+        sendLog(helper);
 
         File zip = new File(Environment.getExternalStorageDirectory(), "FusionAccess/log.zip");
         try (ZipFile zipFile = new ZipFile(zip))
@@ -210,16 +230,16 @@ public class SettingsScreensTest
     }
 
     @Test
-    public void helpPageReportsNoMailAppFailedZipAndClearsCache() throws IOException
+    public void helpPageReportsNoMailAppFailedZipAndClearsCache() throws Exception
     {
         installApp("com.example.notes");
         new File(Environment.getExternalStorageDirectory(), "Hdplog").mkdirs();
         HelperActivity helper = openFromLauncher(3, HelperActivity.class).get();
-        click(helper.findPreference("send_log"));
+        sendLog(helper);
         assertEquals(helper.getString(R.string.help_no_mail_app), ShadowToast.getTextOfLatestToast());
 
         new File(Environment.getExternalStorageDirectory(), "Hdplog").delete();
-        click(helper.findPreference("send_log"));
+        sendLog(helper);
         assertEquals(helper.getString(R.string.help_zip_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "FusionAccess/log.zip").exists());
 
