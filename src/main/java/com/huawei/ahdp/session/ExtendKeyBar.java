@@ -25,6 +25,8 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
     private ImageButton pinButton;
     private ImageView speechButton;
     private String ctrlAltDelLabel;
+    /** The end of the last take while it waits for its half second; null when none waits. */
+    private Runnable speechStop;
 
     public ExtendKeyBar(Context context)
     {
@@ -183,6 +185,12 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
 			{
 				if (this.listener != null)
 				{
+					// A press within half a second of a release ends that take first.
+					if (this.speechStop != null)
+					{
+						removeCallbacks(this.speechStop);
+						this.speechStop.run();
+					}
 					this.listener.onSpeechEvent(1);
 					this.speechButton.setImageResource(R.drawable.microphone_highlight);
 				}
@@ -192,15 +200,17 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
 				if (this.listener != null)
 				{
 					// Releasing ends speech (status 2) half a second later, off the touch callback.
-					postDelayed(new Runnable()
+					this.speechStop = new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							speechStop = null;
 							listener.onSpeechEvent(2);
 							speechButton.setImageResource(R.drawable.microphone);
 						}
-					}, 500);
+					};
+					postDelayed(this.speechStop, 500);
 				}
 			}
 			break;

@@ -102,5 +102,12 @@ public class SessionCameraSpeechTest extends SessionTestBase
                 shadowOf(((ImageView) speech).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.microphone, shadowOf(((ImageView) speech).getDrawable()).getCreatedFromResId());
+
+        touchSpeech(MotionEvent.ACTION_DOWN);
+        touchSpeech(MotionEvent.ACTION_UP);
+        touchSpeech(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals("a press within half a second keeps its own take", R.drawable.microphone_highlight,
+                shadowOf(((ImageView) speech).getDrawable()).getCreatedFromResId());
     }
 }
