@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.huawei.ahdp.model.SessionState;
@@ -37,8 +38,8 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 this.owner.activity.sessionView.scrollTo(this.owner.activity.caretX, r.bottom);
             }
 
-            SessionActivity.access$9700(this.owner.activity, 0);
-            SessionActivity.access$9900(this.owner.activity, 0);
+            this.owner.activity.setKeyBarVisibility(View.VISIBLE);
+            this.owner.activity.floatButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -30,9 +30,9 @@ final class LayoutSlideTask extends AsyncTask
             // -200 and 0 and a step of 50 from -200, the task publishes -150, -100, -50 and 0,
             // then 50 passes the upper bound and the result is 0.
             resultMargin += lengths[0];
-            if (resultMargin > SessionActivity.access$7100(this.activity))
+            if (resultMargin > this.activity.maxLeftMargin)
             {
-                finalMargin = SessionActivity.access$7100(this.activity);
+                finalMargin = this.activity.maxLeftMargin;
                 break;
             }
             if (resultMargin < this.activity.minLeftMargin)
@@ -41,7 +41,7 @@ final class LayoutSlideTask extends AsyncTask
                 break;
             }
             this.publishProgress(new Integer[]{resultMargin});
-            SessionActivity.access$5900(this.activity, 20L);
+            SessionActivity.sleep(20L);
         }
         // The menu state follows the sign of the step, not the margin that was reached.
         if (lengths[0] > 0)

@@ -118,7 +118,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
     int wheelFlag = MOUSE_WHEEL;
     int moveFlag = MOUSE_MOVE;
     int releaseFlag = MOUSE_LEFT_UP;
-    private int pressFlag = MOUSE_LEFT_DOWN;
+    int pressFlag = MOUSE_LEFT_DOWN;
     /** Two-finger travel in dp since the last wheel event; one event per wheelThreshold dp. */
     float wheelAccum = 0;
     float wheelThreshold = 20;
@@ -138,7 +138,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
     LinearLayout slideLayout;
     FrameLayout.LayoutParams slideLayoutParams;
     int minLeftMargin;
-    private int maxLeftMargin = 0;
+    int maxLeftMargin = 0;
     AppExpandListAdapter menuAdapter;
     /** True while the floating button's menu is open; a touch on the session closes it. */
     boolean panelShown = false;
@@ -801,7 +801,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         uiState = 0;
     }
 
-    private void setPanelShown(boolean shown)
+    void setPanelShown(boolean shown)
     {
         floatMenu.setExpanded(shown);
     }
@@ -913,12 +913,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         floatButton.setBackgroundResource(resId);
     }
 
-    // ---- accessors of the screen's helpers
-
-    static GestureTracker access$11800(SessionActivity a)
-    {
-        return a.gestureTracker;
-    }
+    // ---- watermark
 
     private void waterMarkLayer(boolean create, int visibility)
     {
@@ -933,84 +928,59 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         }
     }
 
-    /** Watermark layer: create. */
-    static void access$2600(SessionActivity a)
+    void createWaterMarkLayer()
     {
-        a.waterMarkLayer(true, View.INVISIBLE);
+        waterMarkLayer(true, View.INVISIBLE);
     }
 
-    /** Watermark layer: delete. */
-    static void access$2900(SessionActivity a)
+    void deleteWaterMarkLayer()
     {
-        if (a.waterMark != null)
+        if (waterMark != null)
         {
-            a.contentFrame.removeView(a.waterMark);
-            a.waterMark = null;
+            contentFrame.removeView(waterMark);
+            waterMark = null;
         }
     }
 
-    /** Watermark layer: show. */
-    static void access$3000(SessionActivity a)
+    void showWaterMarkLayer()
     {
-        a.waterMarkLayer(true, View.VISIBLE);
+        waterMarkLayer(true, View.VISIBLE);
     }
 
-    /** Watermark layer: hide. */
-    static void access$3100(SessionActivity a)
+    void hideWaterMarkLayer()
     {
-        a.waterMarkLayer(false, View.INVISIBLE);
+        waterMarkLayer(false, View.INVISIBLE);
     }
 
-    /** Watermark layer: update. */
-    static void access$3200(SessionActivity a)
+    void updateWaterMarkLayer()
     {
-        if (a.waterMark != null)
+        if (waterMark != null)
         {
-            a.waterMark.invalidate();
+            waterMark.invalidate();
         }
     }
 
-    /** Watermark data: the layer is made when the data comes first. */
-    static void access$6000(SessionActivity a, WaterMaskData data)
+    /** The layer is made when the data comes first. */
+    void drawWaterMark(WaterMaskData data)
     {
-        a.waterMarkLayer(true, a.waterMark == null ? View.VISIBLE : a.waterMark.getVisibility());
-        a.waterMark.setData(data, a.zoomScale);
+        waterMarkLayer(true, waterMark == null ? View.VISIBLE : waterMark.getVisibility());
+        waterMark.setData(data, zoomScale);
     }
 
     /** Tells the user why the session ends, and ends it. */
-    static void access$5800(SessionActivity a, int code, String text)
+    void finishWithMessage(int code, String text)
     {
-        a.showToast(code != 0 ? text + " (" + code + ")" : text);
-        a.finish();
-    }
-
-    static int access$4900(SessionActivity a)
-    {
-        return a.pressFlag;
-    }
-
-    static int access$7100(SessionActivity a)
-    {
-        return a.maxLeftMargin;
+        showToast(code != 0 ? text + " (" + code + ")" : text);
+        finish();
     }
 
     /** View pixels to dp, the unit of the wheel and drag thresholds. */
-    static float access$8900(SessionActivity a, float distance)
+    float toDp(float distance)
     {
-        return distance / a.getResources().getDisplayMetrics().density;
+        return distance / getResources().getDisplayMetrics().density;
     }
 
-    static void access$9600(SessionActivity a, float accum)
-    {
-        a.wheelAccum = accum;
-    }
-
-    static void access$8800(SessionActivity a, boolean shown)
-    {
-        a.setPanelShown(shown);
-    }
-
-    static void access$5900(SessionActivity a, long ms)
+    static void sleep(long ms)
     {
         try
         {
@@ -1020,17 +990,5 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** The key bar, shown above the soft keyboard. */
-    static void access$9700(SessionActivity a, int visibility)
-    {
-        a.setKeyBarVisibility(visibility);
-    }
-
-    /** The floating button, shown with the soft keyboard. */
-    static void access$9900(SessionActivity a, int visibility)
-    {
-        a.floatButton.setVisibility(visibility);
     }
 }

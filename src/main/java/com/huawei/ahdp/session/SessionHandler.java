@@ -35,27 +35,27 @@ final class SessionHandler extends Handler
         switch (msg.what)
         {
             case 23:
-                SessionActivity.access$3200(parent);
+                parent.updateWaterMarkLayer();
                 break;
             case 22:
-                SessionActivity.access$3100(parent);
+                parent.hideWaterMarkLayer();
                 break;
             case 24:
                 // msg.obj must be a WaterMaskData.
-                SessionActivity.access$6000(parent, (WaterMaskData) msg.obj);
+                parent.drawWaterMark((WaterMaskData) msg.obj);
                 break;
             case 25:
                 // msg.obj must not be null, because toString() is called on it.
-                SessionActivity.access$5800(parent, msg.arg1, msg.obj.toString());
+                parent.finishWithMessage(msg.arg1, msg.obj.toString());
                 break;
             case 13:
-                SessionActivity.access$2600(parent);
+                parent.createWaterMarkLayer();
                 break;
             case 14:
-                SessionActivity.access$2900(parent);
+                parent.deleteWaterMarkLayer();
                 break;
             case 15:
-                SessionActivity.access$3000(parent);
+                parent.showWaterMarkLayer();
                 break;
             case 7:
                 // The bitmap and hotspot are read from the activity fields at handling time; the
@@ -72,17 +72,17 @@ final class SessionHandler extends Handler
             case 9:
                 // Message 9 resets the view and then shows it; message 10 hides it and then resets
                 // it.
-                if (SessionActivity.access$11800(parent) != null)
+                if (parent.gestureTracker != null)
                 {
-                    SessionActivity.access$11800(parent).reset();
-                    SessionActivity.access$11800(parent).setVisibility(View.VISIBLE);
+                    parent.gestureTracker.reset();
+                    parent.gestureTracker.setVisibility(View.VISIBLE);
                 }
                 break;
             case 10:
-                if (SessionActivity.access$11800(parent) != null)
+                if (parent.gestureTracker != null)
                 {
-                    SessionActivity.access$11800(parent).setVisibility(View.INVISIBLE);
-                    SessionActivity.access$11800(parent).reset();
+                    parent.gestureTracker.setVisibility(View.INVISIBLE);
+                    parent.gestureTracker.reset();
                 }
                 break;
             case 1:

@@ -96,10 +96,10 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
         {
         	// Only the change since the previous callback is accumulated. lastDistance is 0 at the
         	// start of a gesture, so the first delta is the whole distance.
-        	this.activity.wheelAccum += SessionActivity.access$8900(this.activity, distance - this.lastDistance);
+        	this.activity.wheelAccum += this.activity.toDp(distance - this.lastDistance);
         	if (Math.abs(this.activity.wheelAccum) >= this.activity.wheelThreshold)
         	{
-        		SessionActivity.access$9600(this.activity, 0.0F);
+        		this.activity.wheelAccum = 0.0F;
         		// A growing distance sends -wheelStep and a shrinking one sends +wheelStep. One
         		// wheel event goes out per callback that meets the threshold, however far past it
         		// the accumulator is.
@@ -123,8 +123,8 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
     {
         if (!this.activity.sideMenuShown)
         {
-        	distX = SessionActivity.access$8900(this.activity, distX);
-        	distY = SessionActivity.access$8900(this.activity, distY);
+        	distX = this.activity.toDp(distX);
+        	distY = this.activity.toDp(distY);
         	// While a press is pending, movement only counts once either axis reaches
         	// dragThreshold, so small jitter after touch-down stays a click.
         	if (!this.activity.pressPending || (Math.abs(distX) >= this.activity.dragThreshold || Math.abs(distY) >= this.activity.dragThreshold))
@@ -157,7 +157,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
                         {
                         	this.activity.mouseX = (int)((this.touchStartX + this.activity.sessionView.getScrollX()) / activity.zoomScale + 0.5F);
 							this.activity.mouseY = (int)((this.touchStartY + this.activity.sessionView.getScrollY()) / activity.zoomScale + 0.5F);
-                            this.activity.mouseController.processMouseEvent(SessionActivity.access$4900(this.activity), 1, this.activity.mouseX, this.activity.mouseY, 0);
+                            this.activity.mouseController.processMouseEvent(this.activity.pressFlag, 1, this.activity.mouseX, this.activity.mouseY, 0);
                             this.activity.pressPending = false;
                         }
                         this.activity.mouseController.processMouseEvent(this.activity.moveFlag, 1, this.activity.mouseX, this.activity.mouseY, 0);
@@ -177,7 +177,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
                         {
                         	this.activity.mouseX = (int)(this.touchStartX / activity.zoomScale + 0.5F);
 							this.activity.mouseY = (int)(this.touchStartY / activity.zoomScale + 0.5F);
-                            this.activity.mouseController.processMouseEvent(SessionActivity.access$4900(this.activity), 1, this.activity.mouseX, this.activity.mouseY, 0);
+                            this.activity.mouseController.processMouseEvent(this.activity.pressFlag, 1, this.activity.mouseX, this.activity.mouseY, 0);
                             this.activity.pressPending = false;
                         }
                         this.activity.mouseController.processMouseEvent(this.activity.moveFlag, 1, this.activity.mouseX, this.activity.mouseY, 0);
@@ -191,7 +191,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
     public final void onMenuSlide(int x)
     {
         // While the menu is shown, x is the absolute margin; otherwise x is an offset from
-        // minLeftMargin. Either way the result is clamped to [minLeftMargin, access$7100].
+        // minLeftMargin. Either way the result is clamped to [minLeftMargin, maxLeftMargin].
         if (this.activity.sideMenuShown)
         {
             this.activity.slideLayoutParams.leftMargin = x;
@@ -204,9 +204,9 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
         {
             this.activity.slideLayoutParams.leftMargin = this.activity.minLeftMargin;
         }
-        else if (this.activity.slideLayoutParams.leftMargin > SessionActivity.access$7100(this.activity))
+        else if (this.activity.slideLayoutParams.leftMargin > this.activity.maxLeftMargin)
         {
-            this.activity.slideLayoutParams.leftMargin = SessionActivity.access$7100(this.activity);
+            this.activity.slideLayoutParams.leftMargin = this.activity.maxLeftMargin;
         }
         this.activity.slideLayout.setLayoutParams(this.activity.slideLayoutParams);
     }
@@ -445,7 +445,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
     {
         if (this.activity.panelShown)
         {
-            SessionActivity.access$8800(this.activity, false);
+            this.activity.setPanelShown(false);
         }
     }
 
