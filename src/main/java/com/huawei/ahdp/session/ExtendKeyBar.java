@@ -102,7 +102,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
                 // its code.
                 if (!hideCtrlAltDel || !settings.getExtendKeyName(unicode).equalsIgnoreCase(this.ctrlAltDelLabel))
                 {
-                    ExtendKeyButton button = new ExtendKeyButton(this, this.getContext());
+                    ExtendKeyButton button = new ExtendKeyButton(this.getContext());
                     // The key code doubles as the view id; onClick reports view.getId() as the
                     // code.
                     button.setId(unicode);

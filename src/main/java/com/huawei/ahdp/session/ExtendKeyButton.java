@@ -19,8 +19,7 @@ final class ExtendKeyButton extends Button implements View.OnClickListener
     private View.OnClickListener clickListener;
     public int toggleable;
 
-    public ExtendKeyButton(ExtendKeyBar extendKeyBar,
-    		Context context)
+    public ExtendKeyButton(Context context)
     {
         super(context);
         this.toggleable = 0;

@@ -166,8 +166,8 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         settings.loadSettings(this);
         directTouch = settings.getUserIntSetting(12) == 1;
         uiHandler = new SessionHandler(this);
-        touchHandler = new TouchInputHandler(this, (byte) 0);
-        cursorPosition = new CursorPosition(this, (byte) 0);
+        touchHandler = new TouchInputHandler(this);
+        cursorPosition = new CursorPosition();
         tapListener = new TapListener()
         {
             @Override

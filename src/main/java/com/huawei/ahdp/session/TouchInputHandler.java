@@ -20,15 +20,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
     private float touchStartY;
     final SessionActivity activity;
 
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    TouchInputHandler(SessionActivity activity, byte b)
-    {
-        this(activity);
-    }
-
-    private TouchInputHandler(SessionActivity activity)
+    TouchInputHandler(SessionActivity activity)
     {
         this.activity = activity;
         this.lastDistance = 0.0F;

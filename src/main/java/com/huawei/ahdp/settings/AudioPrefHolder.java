@@ -9,8 +9,4 @@ final class AudioPrefHolder
 {
     int audioEnable = 0;
     CheckBoxPreference audioBox = null;
-
-    AudioPrefHolder(UserIntSettings settings)
-    {
-    }
 }

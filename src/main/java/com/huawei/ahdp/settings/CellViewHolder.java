@@ -7,14 +7,4 @@ public final class CellViewHolder
 {
     public TextView titleView;
     public CheckBox checkBox;
-    
-    /**
-     * The argument is not stored. Both views stay null until the adapter fills them after
-     * inflating.
-     */
-    public CellViewHolder(ExtendKeySettings extendKeySettings)
-    {
-        this.titleView = null;
-        this.checkBox = null;
-    }
 }

@@ -20,11 +20,9 @@ public final class ExtendKeyAdapter extends BaseAdapter
 {
     private LayoutInflater inflater;
     public CompoundButton.OnCheckedChangeListener checkListener;
-    private ExtendKeySettings settings;
     
-    public ExtendKeyAdapter(ExtendKeySettings extendKeySettings, Context context)
+    public ExtendKeyAdapter(Context context)
     {
-        this.settings = extendKeySettings;
         inflater = LayoutInflater.from(context);
     }
     
@@ -55,7 +53,7 @@ public final class ExtendKeyAdapter extends BaseAdapter
         CellViewHolder viewHolder;
         if (convertView == null)
         {
-            viewHolder = new CellViewHolder(settings);
+            viewHolder = new CellViewHolder();
             convertView = inflater.inflate(R.layout.settings_extendkey_cell, null);
             viewHolder.titleView =
                 (TextView)convertView.findViewById(R.id.settings_extendkey_cell_title);

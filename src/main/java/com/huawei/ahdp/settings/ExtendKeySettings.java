@@ -20,7 +20,7 @@ public class ExtendKeySettings extends Activity implements CompoundButton.OnChec
     {
         super.onCreate(savedInstanceState);
         HDPSettings.getInstance().loadSettings(this);
-        ExtendKeyAdapter adapter = new ExtendKeyAdapter(this, this);
+        ExtendKeyAdapter adapter = new ExtendKeyAdapter(this);
         adapter.checkListener = this;
         listView = new ListView(this);
         listView.setAdapter(adapter);

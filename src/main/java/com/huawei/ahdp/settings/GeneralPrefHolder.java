@@ -22,8 +22,4 @@ final class GeneralPrefHolder
     int cursorSize = 0;
     int serverCursor = 0;
     int serverGesture = 0;
-
-    GeneralPrefHolder(UserIntSettings settings)
-    {
-    }
 }

@@ -9,8 +9,4 @@ final class ResolutionPrefHolder
 {
     ListPreference resolutionList = null;
     int resolutionIndex = 0;
-
-    ResolutionPrefHolder(UserIntSettings settings)
-    {
-    }
 }

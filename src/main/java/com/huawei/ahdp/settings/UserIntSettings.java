@@ -213,7 +213,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
         resolutionIndex = HDPSettings.getInstance().getUserIntSetting(6);
         
         //initialize resolution preference
-        resolutionPref = new ResolutionPrefHolder(this);
+        resolutionPref = new ResolutionPrefHolder();
         resolutionPref.resolutionList = (ListPreference)findPreference(
                 getString(R.string.session_resolution));
 
@@ -283,7 +283,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
             }
         }
         
-        audioPref = new AudioPrefHolder(this);
+        audioPref = new AudioPrefHolder();
         audioPref.audioEnable = audioEnable;
         audioPref.audioBox = (CheckBoxPreference)findPreference(getString(R.string.audio_enable));
         audioPref.audioBox.setOnPreferenceChangeListener(this);
@@ -378,7 +378,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
             configLoaded = 1;
         }
         
-        generalPref = new GeneralPrefHolder(this);
+        generalPref = new GeneralPrefHolder();
         
         // for background mode.
         generalPref.bgRun = background_run;

@@ -94,7 +94,7 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 		ChildViewHolder holder;
 		if(null == convertView)
 		{
-			holder = new ChildViewHolder(this);
+			holder = new ChildViewHolder();
 			convertView = inflater.inflate(R.layout.child_app, null);
 			holder.icon = (ImageView)convertView.findViewById(R.id.appIcon);
 			holder.name = (TextView)convertView.findViewById(R.id.appName);
@@ -203,7 +203,7 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 		GroupViewHolder holder;
 		if(convertView == null)
 		{
-			holder = new GroupViewHolder(this);
+			holder = new GroupViewHolder();
 			convertView = inflater.inflate(R.layout.group_app, null);
 			holder.text = (TextView)convertView.findViewById(R.id.group_text);
 			convertView.setTag(holder);

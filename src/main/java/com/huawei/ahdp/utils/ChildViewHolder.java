@@ -12,8 +12,4 @@ final class ChildViewHolder
     TextView name;
     ImageView favorite;
     ChildTouchListener touchListener;
-
-    ChildViewHolder(AppExpandListAdapter adapter)
-    {
-    }
 }

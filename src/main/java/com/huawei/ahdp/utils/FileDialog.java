@@ -47,10 +47,10 @@ public class FileDialog extends Activity
         if (files == null)
         {
             new AlertDialog.Builder(this).setMessage(getString(R.string.file_cannot_open, path))
-                    .setPositiveButton(android.R.string.ok, new FileDialogNoOpListener(this)).show();
+                    .setPositiveButton(android.R.string.ok, new FileDialogNoOpListener()).show();
             return;
         }
-        Arrays.sort(files, new FilePathComparator(this));
+        Arrays.sort(files, new FilePathComparator());
         final File[] shown = files;
         currentPath = folder.getAbsolutePath();
         parentPath = folder.getParent() != null ? folder.getParent() : "/";
@@ -59,7 +59,7 @@ public class FileDialog extends Activity
         for (int i = 0; i < files.length; i++)
         {
             names[i] = files[i].getName() + (files[i].isDirectory() ? "/" : "");
-            entries.add(new FileDialogEntry(this, names[i]));
+            entries.add(new FileDialogEntry(names[i]));
         }
         if (dialog != null)
         {

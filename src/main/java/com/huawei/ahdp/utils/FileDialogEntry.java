@@ -1,13 +1,13 @@
 package com.huawei.ahdp.utils;
 
 /**
- * List entry that holds only a display name. The dialog argument is not stored.
+ * List entry that holds only a display name.
  */
 final class FileDialogEntry
 {
   public String name;
   
-  public FileDialogEntry(FileDialog dialog, String name)
+  public FileDialogEntry(String name)
   {
     this.name = name;
   }

@@ -5,10 +5,6 @@ import java.util.Comparator;
 
 final class FilePathComparator implements Comparator
 {
-  FilePathComparator(FileDialog dialog)
-  {
-  }
-
   @Override
   public final int compare(Object first, Object second)
   {

@@ -8,8 +8,4 @@ import android.widget.TextView;
 final class GroupViewHolder
 {
     TextView text;
-
-    GroupViewHolder(AppExpandListAdapter adapter)
-    {
-    }
 }
