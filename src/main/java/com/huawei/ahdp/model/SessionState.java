@@ -274,8 +274,8 @@ public class SessionState {
 
 	}
 
-	public void setCameraListener(CameraListener actionlistener) {
-		this.cameraListener = actionlistener;
+	public void setCameraListener(CameraListener listener) {
+		this.cameraListener = listener;
 
 	}
 
@@ -287,8 +287,8 @@ public class SessionState {
 		}
 	}
 
-	public void setCursorListener(CursorListener localBuilder) {
-		this.cursorListener = localBuilder;
+	public void setCursorListener(CursorListener listener) {
+		this.cursorListener = listener;
 
 	}
 

@@ -111,13 +111,13 @@ import java.util.List;
       */
      private void setupLayout()
      {
-         DisplayMode  displayPattern = null;
+         DisplayMode  displayMode = null;
          List<PatternCell> currentUserPattern = null;
          remainingAttempts = 3;
     
          if (lockPatternView != null)
          {
-             displayPattern = lockPatternView.getDisplayMode();
+             displayMode = lockPatternView.getDisplayMode();
          }
     
          if (lockPatternView != null)
@@ -179,9 +179,9 @@ import java.util.List;
              lockPatternView.setTactileFeedbackEnabled(enableHaptic);
              lockPatternView.setOnPatternListener(lockPatternListener);
     
-             if ((null != currentUserPattern) && (null != displayPattern))
+             if ((null != currentUserPattern) && (null != displayMode))
              {
-                 lockPatternView.setPattern(displayPattern,currentUserPattern);
+                 lockPatternView.setPattern(displayMode,currentUserPattern);
              }
     
              updateHint(patternMode);
@@ -309,12 +309,12 @@ import java.util.List;
          savedPatternString = null;
          Toast.makeText(this,R.string.alp_msg_pattern_clear,Toast.LENGTH_LONG).show();
     
-         Bundle outputIntent = new Bundle();
-         Intent localIntent = new Intent();
-         outputIntent.putInt("OUTPUT_ID_USER_REMEBER_PATTERN", rememberPattern);
-         outputIntent.putString("OUTPUT_ID_USER_PATTERN", savedPatternString);
-         localIntent.putExtra("PATTERN_BACK_BUNDLE_CLEAR", outputIntent );
-         setResult(RESULT_OK,localIntent);
+         Bundle outputBundle = new Bundle();
+         Intent resultIntent = new Intent();
+         outputBundle.putInt("OUTPUT_ID_USER_REMEBER_PATTERN", rememberPattern);
+         outputBundle.putString("OUTPUT_ID_USER_PATTERN", savedPatternString);
+         resultIntent.putExtra("PATTERN_BACK_BUNDLE_CLEAR", outputBundle );
+         setResult(RESULT_OK,resultIntent);
          finish();
      }
 
@@ -419,11 +419,11 @@ import java.util.List;
      {
          super.onCreate(paramBundle);
          
-         Intent indent = getIntent();
+         Intent intent = getIntent();
 
-         if (indent != null )
+         if (intent != null )
          {
-             Serializable serializableExtra = indent.getSerializableExtra(patternTypeExtraKey);
+             Serializable serializableExtra = intent.getSerializableExtra(patternTypeExtraKey);
 
              // Whenever the intent has any extras, the int "PatternMode" below overrides this
              // value. A missing key reads as 0, which means create.

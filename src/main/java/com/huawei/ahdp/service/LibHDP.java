@@ -146,7 +146,7 @@ public class LibHDP {
 	/* push user and password for authorization unlock */
 	private static native void hdp_authUnlockAction(int iSessionInst, String strUser, String strPasswd, String strDomain, String strAccessToken);
 	
-	private static native void hdp_setHdpSettings(HDPSettings.NativeSettings strettings);
+	private static native void hdp_setHdpSettings(HDPSettings.NativeSettings settings);
 	private static native void hdp_setNativeIp(String ip);
 	private static native void hdp_enableFps(int iSessionInst, boolean isShow);
 	/* set connection info for encpassword and unlock */

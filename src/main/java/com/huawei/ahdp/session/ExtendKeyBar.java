@@ -76,9 +76,9 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    public final void setSpeechButtonVisibility(int i)
+    public final void setSpeechButtonVisibility(int visibility)
     {  
-    	this.speechButton.setVisibility(i);
+    	this.speechButton.setVisibility(visibility);
     }
     
     public final void setKeyBarListener(ExtendKeyListener l)
@@ -95,21 +95,20 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
             // Rebuilding drops every button, so held modifiers are released first. Otherwise a
             // modifier could stay down with no button left to release it.
             this.clearModifierKeys();
-            for (Integer key : settings.extendKeyList)
+            for (int key : settings.extendKeyList)
             {
-                int unicode = key;
                 // The Ctrl+Alt+Del key is found by its display name, case-insensitively, not by
                 // its code.
-                if (!hideCtrlAltDel || !settings.getExtendKeyName(unicode).equalsIgnoreCase(this.ctrlAltDelLabel))
+                if (!hideCtrlAltDel || !settings.getExtendKeyName(key).equalsIgnoreCase(this.ctrlAltDelLabel))
                 {
                     ExtendKeyButton button = new ExtendKeyButton(this.getContext());
                     // The key code doubles as the view id; onClick reports view.getId() as the
                     // code.
-                    button.setId(unicode);
-                    button.setText(settings.getExtendKeyName(unicode));
+                    button.setId(key);
+                    button.setText(settings.getExtendKeyName(key));
                     button.setOnClickListener(this);
                     // Keys 0, 2 and 3 are modifiers that stay pressed until toggled again
-                    if (unicode == 0 || unicode == 3 || unicode == 2)
+                    if (key == 0 || key == 3 || key == 2)
                     {
                         button.toggleable = 1;
                     }

@@ -12,7 +12,7 @@ final class ClearCacheClickListener implements Preference.OnPreferenceClickListe
     }
     
     @Override
-    public final boolean onPreferenceClick(Preference arg0)
+    public final boolean onPreferenceClick(Preference preference)
     {
         // The progress indicator is shown before the clear starts. HelperActivity.clearCache then
         // takes over.

@@ -12,7 +12,7 @@ final class EmailClickListener implements Preference.OnPreferenceClickListener
     }
     
     @Override
-    public final boolean onPreferenceClick(Preference arg0)
+    public final boolean onPreferenceClick(Preference preference)
     {
         // "email" is the keyword HelperActivity.sendEmail receives for this preference.
         HelperActivity.sendEmail(activity, "email");

@@ -57,9 +57,9 @@ final class EmailLogRunnable implements Runnable
         // detail then follows on its own line.
         body = body + "\n\n\n\n\n" + type + "\n" + model + "\n" + version + "\n" + appVersion;
         
-        String mailAddress = Environment.getExternalStorageDirectory() + "/FusionAccess";
+        String logFolder = Environment.getExternalStorageDirectory() + "/FusionAccess";
         
-        activity.logFile = new File(mailAddress + "/log.zip");
+        activity.logFile = new File(logFolder + "/log.zip");
         // Without log.zip the runnable returns after logging, and no message reaches the handler.
         if (!activity.logFile.exists())
         {

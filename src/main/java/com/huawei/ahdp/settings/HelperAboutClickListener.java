@@ -15,7 +15,7 @@ final class HelperAboutClickListener implements Preference.OnPreferenceClickList
     }
 
     @Override
-    public final boolean onPreferenceClick(Preference arg0)
+    public final boolean onPreferenceClick(Preference preference)
     {
         HelperActivity.showAbout(activity);
         

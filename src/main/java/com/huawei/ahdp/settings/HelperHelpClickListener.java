@@ -15,7 +15,7 @@ final class HelperHelpClickListener implements Preference.OnPreferenceClickListe
     }
     
     @Override
-    public final boolean onPreferenceClick(Preference arg0)
+    public final boolean onPreferenceClick(Preference preference)
     {
         HelperActivity.showHelp(activity);
         

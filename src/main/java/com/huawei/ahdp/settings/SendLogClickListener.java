@@ -13,7 +13,7 @@ final class SendLogClickListener implements Preference.OnPreferenceClickListener
     }
     
     @Override
-    public final boolean onPreferenceClick(Preference arg0)
+    public final boolean onPreferenceClick(Preference preference)
     {
         activity.showProgress();
         // The flag is set before zipLog runs, so the zip step can already see that it was

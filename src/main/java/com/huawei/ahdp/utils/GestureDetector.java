@@ -109,10 +109,8 @@ public final class GestureDetector {
     public final boolean onTouchEvent(MotionEvent event) {
         boolean bool = false;
         int action = event.getAction();
-        // x holds getY and y holds getX. Every use below swaps them back, so lastMotionX and
-        // lastMotionY hold true X and Y.
-        float x = event.getY();
-        float y = event.getX();
+        float x = event.getX();
+        float y = event.getY();
         switch (action & 0xFF) {
         case MotionEvent.ACTION_POINTER_DOWN:
             if (ignoreMultiTouch)
@@ -170,8 +168,8 @@ public final class GestureDetector {
                 }
             }
 
-            this.lastMotionX = y;
-            this.lastMotionY = x;
+            this.lastMotionX = x;
+            this.lastMotionY = y;
             if (null != this.currentDownEvent) {
                 currentDownEvent.recycle();
             }
@@ -206,21 +204,21 @@ public final class GestureDetector {
 
             boolean handled = false;
             // x、y轴改变量
-            final float scrollX = this.lastMotionX - y;
-            final float scrollY = this.lastMotionY - x;
+            final float scrollX = this.lastMotionX - x;
+            final float scrollY = this.lastMotionY - y;
 
             // Moves during a double tap are not reported as scroll.
             if (this.doubleTapInProgress) {
                 return bool;
             } else if (this.alwaysInTapRegion) {
-                int deltaX = (int) (y - this.currentDownEvent.getX());
-                int deltaY = (int) (x - this.currentDownEvent.getY());
+                int deltaX = (int) (x - this.currentDownEvent.getX());
+                int deltaY = (int) (y - this.currentDownEvent.getY());
                 int distance = deltaX * deltaX + deltaY * deltaY;
                 // Leaving the touch slop ends the tap and cancels pending messages. The scroll
                 // still uses deltas computed before the origin reset.
                 if (distance > this.touchSlopSquare) {
-                    this.lastMotionX = y;
-                    this.lastMotionY = x;
+                    this.lastMotionX = x;
+                    this.lastMotionY = y;
                     this.alwaysInTapRegion = false;
                     this.handler.removeMessages(3);
                     this.handler.removeMessages(1);
@@ -235,8 +233,8 @@ public final class GestureDetector {
             } else if ((Math.abs(scrollX) >= 1.0F)
                     || (Math.abs(scrollY) >= 1.0F)) {
                 handled = this.listener.onScroll(event, scrollX, scrollY);
-                this.lastMotionX = y;
-                this.lastMotionY = x;
+                this.lastMotionX = x;
+                this.lastMotionY = y;
             }
 
             return handled;

@@ -67,7 +67,7 @@ public final class NetworkLatencyView extends FrameLayout
 	public final void setLatency(int latency)
 	{
 		String quality = "";
-		String Mslatency = "";
+		String msLatency = "";
 		if(latencyText != null)
 		{
 			// Latency bands in ms are: up to 100 excellent, 101 to 250 general, above 250 bad. For
@@ -85,9 +85,9 @@ public final class NetworkLatencyView extends FrameLayout
 				quality = context.getString(R.string.net_bad);
 			}
 			
-			Mslatency = String.valueOf(latency);
+			msLatency = String.valueOf(latency);
 			
-			latencyText.setText(Mslatency+"ms\r\n"+quality);
+			latencyText.setText(msLatency+"ms\r\n"+quality);
 		}
 	}
 

@@ -216,8 +216,8 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 // Example: base height 1280 gives a top margin of (int)(0.0083 * 1280) = 10 px.
                 viewParams.topMargin = (int) (topMarginRatio * baseHeight);
                 holder.title.setLayoutParams(viewParams);
-                float TextSize = text1SizeRatio * baseWidth;
-                holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
+                float textSize = text1SizeRatio * baseWidth;
+                holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.title.setTextColor(Color.parseColor("#050505"));
             }
 
@@ -225,9 +225,9 @@ public final class UserListAdapter extends SimpleCursorAdapter {
             if (holder.subtitle != null) {
                 ViewGroup.LayoutParams viewParams = holder.subtitle.getLayoutParams();
                 holder.subtitle.setLayoutParams(viewParams);
-                float TextSize = text2SizeRatio * baseWidth;
+                float textSize = text2SizeRatio * baseWidth;
                 holder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        TextSize);
+                        textSize);
                 holder.subtitle.setTextColor(Color.parseColor("#080808"));
             }
 
@@ -269,9 +269,9 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 params.width = (int) (baseWidth * buttonWidthRatio);
                 params.height = -1;
                 holder.editButton.setLayoutParams(params);
-                float TextSize = buttonTextSizeRatio * baseWidth;
+                float textSize = buttonTextSizeRatio * baseWidth;
                 holder.editButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        TextSize);
+                        textSize);
                 holder.editButton.setOnClickListener(new EditClickListener(
                         this));
             }
@@ -282,9 +282,9 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 params.width = (int) (baseWidth * buttonWidthRatio);
                 params.height = -1;
                 holder.copyButton.setLayoutParams(params);
-                float TextSize = buttonTextSizeRatio * baseWidth;
+                float textSize = buttonTextSizeRatio * baseWidth;
                 holder.copyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        TextSize);
+                        textSize);
                 holder.copyButton.setOnClickListener(new CopyClickListener(
                         this));
             }
@@ -295,9 +295,9 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 params.width = (int) (baseWidth * buttonWidthRatio);
                 params.height = -1;
                 holder.deleteButton.setLayoutParams(params);
-                float TextSize = buttonTextSizeRatio * baseWidth;
+                float textSize = buttonTextSizeRatio * baseWidth;
                 holder.deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        TextSize);
+                        textSize);
                 holder.deleteButton.setOnClickListener(new DeleteClickListener(
                         this));
             }
