@@ -47,9 +47,9 @@ import java.util.List;
      String savedPatternString = null;
      String lastPattern = null;
      int remainingAttempts;
-     private float  menuVerticalPaddingRatio = (float) 0.183;
-     private float  menuIconPaddingRatio = (float) 0.05;
-     private float  menuHorizontalPaddingRatio = (float) 0.0167;
+     private float  menuVerticalPaddingRatio = 0.183f;
+     private float  menuIconPaddingRatio = 0.05f;
+     private float  menuHorizontalPaddingRatio = 0.0167f;
      boolean isConfirming = false;
      /**
       * The PatternMode extra is keyed by the enum's class name.
@@ -100,8 +100,7 @@ import java.util.List;
             sharedpreferencedata.edit().putString("ID_KIMI_STRING", key).apply();
          }
     
-         String ciphertext = PasswordUtil.encryptAes(plainData,key);
-         return ciphertext;
+         return PasswordUtil.encryptAes(plainData,key);
      }
     
      /**
@@ -473,8 +472,6 @@ import java.util.List;
      @Override
      public boolean onCreateOptionsMenu(Menu menu)
      {
-         
-        boolean onCreateChecked = true;
          ActionBar actionBar = getActionBar();
          actionBar.setCustomView(getLayoutInflater().inflate(R.layout.userpattern_menu, null));
          actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -536,6 +533,6 @@ import java.util.List;
 
          }
 
-         return onCreateChecked;
+         return true;
      }
  }

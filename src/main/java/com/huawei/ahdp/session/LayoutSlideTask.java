@@ -60,8 +60,7 @@ final class LayoutSlideTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        Integer intOfRes = (Integer) result;
-        this.activity.slideLayoutParams.leftMargin = intOfRes;
+        this.activity.slideLayoutParams.leftMargin = (Integer) result;
         this.activity.slideLayout.setLayoutParams(this.activity.slideLayoutParams);
     }
     

@@ -126,8 +126,7 @@ final class SessionHandler extends Handler
             case 8:
                 if (parent.floatButton != null)
                 {
-                    int cb = msg.arg1;
-                    parent.floatButton.setButtonState(cb);
+                    parent.floatButton.setButtonState(msg.arg1);
                 }
                 break;
             case 11:
@@ -135,7 +134,6 @@ final class SessionHandler extends Handler
                 if (parent.menuAdapter != null)
                 {
                     parent.menuAdapter.notifyDataSetChanged();
-                    break;
                 }
                 break;
         }

@@ -25,12 +25,10 @@ final class CloseTouchListener implements View.OnTouchListener
             // White while pressed and black on release. Returning true consumes ACTION_DOWN, which
             // keeps ACTION_UP coming to this listener.
             cellView.setBackgroundColor(Color.WHITE);
-            cellView.setBackgroundColor(Color.WHITE);
         }
         
         if (MotionEvent.ACTION_UP == event.getAction())
         {
-            cellView.setBackgroundColor(Color.BLACK);
             cellView.setBackgroundColor(Color.BLACK);
             // Closing through this control always reports RESULT_CANCELED to the caller.
             activity.setResult(Activity.RESULT_CANCELED);

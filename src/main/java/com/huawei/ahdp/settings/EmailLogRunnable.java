@@ -47,7 +47,6 @@ final class EmailLogRunnable implements Runnable
         }
 
         String type = activity.getString(R.string.email_device_type) + "Android";
-        new Build();
         String model = activity.getString(R.string.email_device_model) + Build.MODEL;
         String version = activity.getString(R.string.email_device_version) + Build.VERSION.RELEASE;
         String appVersion = activity.getString(R.string.email_app_version) 

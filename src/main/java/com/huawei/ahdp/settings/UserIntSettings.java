@@ -541,8 +541,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
     {
         audioPref.audioEnable = audioPref.audioBox.isChecked() ? 1 : 0;
         // Index 0 is the audio setting, the same index onCreate reads.
-        int tempTag = 0;
-        HDPSettings.getInstance().setUserIntSetting(tempTag, audioPref.audioEnable);
+        HDPSettings.getInstance().setUserIntSetting(0, audioPref.audioEnable);
     }
 
     /**
@@ -553,37 +552,30 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
     {
         // Each index must match the one onCreate reads for the same preference.
         HDPSettings hdpSettings = HDPSettings.getInstance();
-        int iTag = 0;
         
         // save background mode.
         generalPref.bgRun = generalPref.bgRunBox.isChecked() ? 1 : 0;
-        iTag = 1;
-        hdpSettings.setUserIntSetting(iTag, generalPref.bgRun);
+        hdpSettings.setUserIntSetting(1, generalPref.bgRun);
         
         // save auto screen lock.
         generalPref.autoLock = generalPref.autoLockBox.isChecked() ? 1 : 0;
-        iTag = 9;
-        hdpSettings.setUserIntSetting(iTag, generalPref.autoLock);
+        hdpSettings.setUserIntSetting(9, generalPref.autoLock);
         
         // save unicode input
         generalPref.unicodeInput = generalPref.unicodeBox.isChecked() ? 1 : 0;
-        iTag = 10;
-        hdpSettings.setUserIntSetting(iTag, generalPref.unicodeInput);
+        hdpSettings.setUserIntSetting(10, generalPref.unicodeInput);
         
         // save cursor A size
         generalPref.cursorSize = generalPref.cursorSeekBar.getProgress();
-        iTag = 11;
-        hdpSettings.setUserIntSetting(iTag, generalPref.cursorSize);
+        hdpSettings.setUserIntSetting(11, generalPref.cursorSize);
         
         // save mouse to server touch switch
         generalPref.serverCursor = generalPref.serverCursorBox.isChecked() ? 1 : 0;
-        iTag = 12;
-        hdpSettings.setUserIntSetting(iTag, generalPref.serverCursor);
+        hdpSettings.setUserIntSetting(12, generalPref.serverCursor);
         
         // save mouse to server gesture switch
         generalPref.serverGesture = generalPref.serverGestureBox.isChecked() ? 1 : 0;
-        iTag = 13;
-        hdpSettings.setUserIntSetting(iTag, generalPref.serverGesture);
+        hdpSettings.setUserIntSetting(13, generalPref.serverGesture);
     }
 
     @Override

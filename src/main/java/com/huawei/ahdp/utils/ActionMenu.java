@@ -160,8 +160,8 @@ public final class ActionMenu
 			Point display = getDisplaySize();
 			// itemY is the lowest point items can reach (button bottom plus radius), and itemY1 is
 			// the highest (button top minus radius).
-			float itemY = radius + ((DraggableActionButton)anchorView).getY() + ((DraggableActionButton)anchorView).getHeight();
-			float itemY1 = ((DraggableActionButton)anchorView).getY() - radius;
+			float itemY = radius + anchorView.getY() + anchorView.getHeight();
+			float itemY1 = anchorView.getY() - radius;
 			Point centerPt = getCenterPoint();
 
 			// If the arc would leave the screen, the button slides back and the centre shifts by
@@ -169,20 +169,16 @@ public final class ActionMenu
 			// 1920 and itemY 2000 give -79, since (int) truncates -79.5 toward zero.
 			if ((itemY > display.y) )
 			{
-				((DraggableActionButton)anchorView).snapVertical(((int)((float)0.5+(display.y-itemY))));
-				centerPt.y = centerPt.y + (int)((float)0.5+(display.y-itemY));
+				((DraggableActionButton)anchorView).snapVertical(((int)(0.5f+(display.y-itemY))));
+				centerPt.y = centerPt.y + (int)(0.5f+(display.y-itemY));
 			}
-			else if( itemY1 < (float)0)
+			else if( itemY1 < 0)
 			{
-				((DraggableActionButton)anchorView).snapVertical((int)(Math.abs(itemY1+(float)5)));
-				centerPt.y = centerPt.y + (int)(Math.abs(itemY1+(float)5));
+				((DraggableActionButton)anchorView).snapVertical((int)(Math.abs(itemY1+5f)));
+				centerPt.y = centerPt.y + (int)(Math.abs(itemY1+5f));
 			}
 
 			if(centerPt == null)
-			{
-				centerPt = getCenterPoint();
-			}
-			if (centerPt == null)
 			{
 				centerPt = getCenterPoint();
 			}

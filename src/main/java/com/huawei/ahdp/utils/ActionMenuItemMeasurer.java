@@ -6,13 +6,11 @@ final class ActionMenuItemMeasurer implements Runnable
 {
 	private ActionMenuItem item;
 	private ActionMenu menu;
-	private int attempts;
 
 	public ActionMenuItemMeasurer(ActionMenu menu, ActionMenuItem item)
 	{
 		this.menu = menu;
 		this.item = item;
-		this.attempts = 0;
 	}
 
 	@Override

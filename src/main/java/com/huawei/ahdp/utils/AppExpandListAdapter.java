@@ -24,9 +24,9 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 	private ArrayList<AppGroup> groups;
 	private ArrayList<List<AppModel>> children;
 	private int baseSize = 0; //尺寸计算的基数
-	private float groupPaddingRatio = (float)0.025; //组标题左内边距 0.025*基数
-	private float iconSizeRatio = (float)0.108;  //收藏图标大小 0.108*基数
-	private float iconPaddingRatio = (float)0.022; //收藏图标内边距 0.022*基数
+	private float groupPaddingRatio = 0.025f; //组标题左内边距 0.025*基数
+	private float iconSizeRatio = 0.108f;  //收藏图标大小 0.108*基数
+	private float iconPaddingRatio = 0.022f; //收藏图标内边距 0.022*基数
 	String TAG = "AppExpandListAdapter";
 	
 	private Object lock = new Object();
@@ -105,8 +105,8 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 			if( holder.favorite != null){
 				// Sizes round to the nearest pixel. With baseSize 1000 the icon is 108 px and the
 				// padding 22 px.
-				int iconSize = (int)(baseSize*iconSizeRatio+(float)0.5);
-				int iconPadding = (int)(baseSize*iconPaddingRatio+(float)0.5);
+				int iconSize = (int)(baseSize*iconSizeRatio+0.5f);
+				int iconPadding = (int)(baseSize*iconPaddingRatio+0.5f);
 				ViewGroup.LayoutParams layoutParams = holder.favorite.getLayoutParams();
 				layoutParams.height = iconSize;
 				layoutParams.width = iconSize;
@@ -121,8 +121,7 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 		}
 		
 		// A row with no model keeps whatever its recycled view last showed.
-		if(getChild(groupPosition, childPosition) != null 
-				&& (AppModel)getChild(groupPosition, childPosition) != null)
+		if(getChild(groupPosition, childPosition) != null)
 		{
 			// Apps without a bitmap fall back to a bundled drawable.
 			if(((AppModel)getChild(groupPosition, childPosition)).getIcon() == null)
@@ -221,7 +220,7 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 		if( holder.text != null){
 			// With baseSize 1000 the title gets 25 px of left padding (1000*0.025 + 0.5,
 			// truncated).
-			int padding = (int)(baseSize*groupPaddingRatio+(float)0.5);
+			int padding = (int)(baseSize*groupPaddingRatio+0.5f);
 			holder.text.setPadding(padding, 0, 0, 0);
 		}
 		

@@ -21,7 +21,7 @@ public final class NetworkLatencyView extends FrameLayout
 {
 	private TextView latencyText = null;
 	private Context context = null;
-	private float textRatio = (float)0.022; //文本大小 0.022*基数
+	private float textRatio = 0.022f; //文本大小 0.022*基数
 	private boolean visible = true; //显示与否标识
 	
 	/**

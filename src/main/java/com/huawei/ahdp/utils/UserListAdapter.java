@@ -195,7 +195,6 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                         .findViewById(R.id.user_list_text);
                 holder.rightContainer = (RelativeLayout) convertView
                         .findViewById(R.id.user_list_right);
-                convertView.findViewById(R.id.list_right_arraw);
                 holder.arrowContainer = (RelativeLayout) convertView
                         .findViewById(R.id.relative_right_arrow);
                 holder.editButton = (Button) convertView
