@@ -186,7 +186,7 @@ public class LibHDP {
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = 1;
 			long availableBlocks = 1;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();
 			} else {

@@ -33,7 +33,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
         super(context);
         this.pinned = false;
         this.ctrlAltDelLabel = "Ctrl+Alt+Del";
-        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.session_extendkeybar, this, true);
         
         
@@ -194,7 +194,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
 					this.speechButton.setImageResource(R.drawable.microphone_highlight);
 				}
 			}
-			else if (1 == event.getAction())
+			else if (MotionEvent.ACTION_UP == event.getAction())
 			{
 				if (this.listener != null)
 				{

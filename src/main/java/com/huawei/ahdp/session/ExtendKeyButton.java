@@ -37,7 +37,7 @@ final class ExtendKeyButton extends Button implements View.OnClickListener
         this.selected = toggle;
         // Highlighting sets a solid color, and unhighlighting restores the background captured in
         // the constructor.
-        this.setBackgroundColor(this.selected ? this.highlightColor : 0);
+        this.setBackgroundColor(this.selected ? this.highlightColor : Color.TRANSPARENT);
         if (!this.selected)
         {
             this.setBackgroundDrawable(this.normalBackground);

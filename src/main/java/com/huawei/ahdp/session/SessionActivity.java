@@ -50,6 +50,9 @@ import com.huawei.ctworkspace.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The remote-desktop screen. It connects with the server, user, password and domain of its intent,
  * shows the engine's display, and sends touch, mouse and key input. Engine callbacks arrive on the
@@ -218,15 +221,15 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         contentFrame.setId(R.id.sessionViewRoot);
         contentFrame.setBackgroundColor(Color.BLACK);
         sessionView = new SessionView(this);
-        contentFrame.addView(sessionView, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(sessionView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         contentView = sessionView;
 
         cursorView = new CursorView(this);
         cursorView.setScale(cursorScale());
         cursorView.setVisibility(View.GONE);
-        contentFrame.addView(cursorView, new FrameLayout.LayoutParams(-2, -2));
+        contentFrame.addView(cursorView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         gestureTracker = new GestureTracker(this);
-        contentFrame.addView(gestureTracker, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(gestureTracker, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         camSwitch = new ImageView(this);
         camSwitch.setImageResource(R.drawable.float_cam);
@@ -240,12 +243,12 @@ public class SessionActivity extends Activity implements SessionEventListener, S
                 camera.switchCamera();
             }
         });
-        contentFrame.addView(camSwitch, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        contentFrame.addView(camSwitch, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
         extendKeyBar = new ExtendKeyBar(this);
         extendKeyBar.setKeyBarListener(this);
         extendKeyBar.refreshKeys(false);
-        contentFrame.addView(extendKeyBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        contentFrame.addView(extendKeyBar, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
 
         int menuWidth = (int) (base * 0.6f);
         slideLayout = new LinearLayout(this);
@@ -256,9 +259,9 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         menuAdapter.setChildClickListener(this);
         appList.setAdapter(menuAdapter);
         appList.setOnChildClickListener(this);
-        slideLayout.addView(appList, new LinearLayout.LayoutParams(-1, -1));
+        slideLayout.addView(appList, new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         minLeftMargin = -menuWidth;
-        slideLayoutParams = new FrameLayout.LayoutParams(menuWidth, -1);
+        slideLayoutParams = new FrameLayout.LayoutParams(menuWidth, MATCH_PARENT);
         slideLayoutParams.leftMargin = minLeftMargin;
         contentFrame.addView(slideLayout, slideLayoutParams);
         loadAppList();
@@ -317,7 +320,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
     {
         Button item = new Button(this);
         item.setText(text);
-        item.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        item.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         item.setOnClickListener(listener);
         return item;
     }
@@ -920,7 +923,7 @@ public class SessionActivity extends Activity implements SessionEventListener, S
         if (waterMark == null && create)
         {
             waterMark = new WaterMarkView(this);
-            contentFrame.addView(waterMark, 1, new FrameLayout.LayoutParams(-1, -1));
+            contentFrame.addView(waterMark, 1, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         if (waterMark != null)
         {

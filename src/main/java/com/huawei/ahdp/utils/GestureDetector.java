@@ -111,7 +111,7 @@ public final class GestureDetector {
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        switch (action & 0xFF) {
+        switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_POINTER_DOWN:
             if (ignoreMultiTouch)
                 resetState();
@@ -120,7 +120,7 @@ public final class GestureDetector {
             if ((ignoreMultiTouch) && (event.getPointerCount() == 2)) {
                 // Moves the scroll origin to the remaining pointer, so the next move does not
                 // jump.
-                int pointerIndex = (action & 0xFF00) >> 8;
+                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int newPointerIndex = (pointerIndex == 0 ? 1 : 0);
                 this.lastMotionX = event.getX(newPointerIndex);
                 this.lastMotionY = event.getY(newPointerIndex);

@@ -121,8 +121,8 @@ public final class MultiTouchTracker implements TimeoutListener {
         int action = event.getAction();
         // Keeps the pointer-index bits of the action. For ACTION_DOWN, ACTION_UP and ACTION_MOVE
         // this is 0.
-        int index = action >> 8;// 获取点的索引
-        switch (action & 0xFF) {
+        int index = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;// 获取点的索引
+        switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             pflag = flagStart | flagTouching | flagActive;
             // A new gesture starts, so entries left from the previous one are dropped before the

@@ -95,7 +95,7 @@ public final class NetworkLatencyView extends FrameLayout
 	public final void setBackgroundCompat(Drawable d) {
 	    // setBackground exists from API 16 on, and older releases need the deprecated
 	    // setBackgroundDrawable.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	setBackground(d);
 	    } else {
 	    	setBackgroundDrawable(d);

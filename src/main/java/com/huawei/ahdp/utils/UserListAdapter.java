@@ -234,8 +234,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
             if (holder.textContainer != null) {
                 ViewGroup.LayoutParams viewParams = holder.textContainer
                         .getLayoutParams();
-                // -2 is WRAP_CONTENT and -1 is MATCH_PARENT in ViewGroup.LayoutParams.
-                viewParams.width = -2;
+                viewParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 viewParams.height = (int) (textBlockHeightRatio * baseHeight);
                 holder.textContainer.setLayoutParams(viewParams);
             }
@@ -244,7 +243,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
             if (holder.rightContainer != null) {
                 ViewGroup.LayoutParams viewParams = holder.rightContainer
                         .getLayoutParams();
-                viewParams.width = -1;
+                viewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 viewParams.height = (int) (rightHeightRatio * baseHeight);
                 holder.rightContainer.setLayoutParams(viewParams);
             }
@@ -266,7 +265,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.editButton
                         .getLayoutParams();
                 params.width = (int) (baseWidth * buttonWidthRatio);
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 holder.editButton.setLayoutParams(params);
                 float textSize = buttonTextSizeRatio * baseWidth;
                 holder.editButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -279,7 +278,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.copyButton
                         .getLayoutParams();
                 params.width = (int) (baseWidth * buttonWidthRatio);
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 holder.copyButton.setLayoutParams(params);
                 float textSize = buttonTextSizeRatio * baseWidth;
                 holder.copyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -292,7 +291,7 @@ public final class UserListAdapter extends SimpleCursorAdapter {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.deleteButton
                         .getLayoutParams();
                 params.width = (int) (baseWidth * buttonWidthRatio);
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 holder.deleteButton.setLayoutParams(params);
                 float textSize = buttonTextSizeRatio * baseWidth;
                 holder.deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
