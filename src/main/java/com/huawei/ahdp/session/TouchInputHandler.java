@@ -457,7 +457,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
         }
         // A step of 50 slides the menu open. sideMenuShown is set at once, so input is blocked
         // during the slide.
-        new LayoutSlideTask(this.activity).execute(new Integer[]{Integer.valueOf(50)});
+        new LayoutSlideTask(this.activity).execute(new Integer[]{50});
         this.activity.sideMenuShown = true;
     }
 
@@ -467,7 +467,7 @@ final class TouchInputHandler implements GestureCallbacks, TouchInputListener
         this.activity.menuAdapter.notifyDataSetChanged();
         // A step of -50 slides the menu closed. sideMenuShown is cleared at once, before the slide
         // finishes.
-        new LayoutSlideTask(this.activity).execute(new Integer[]{Integer.valueOf(-50)});
+        new LayoutSlideTask(this.activity).execute(new Integer[]{-50});
         this.activity.sessionView.menuDragging = false;
         this.activity.sideMenuShown = false;
     }

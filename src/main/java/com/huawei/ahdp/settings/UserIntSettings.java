@@ -218,7 +218,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
                 getString(R.string.session_resolution));
 
         //if config file specify, we need load resolution from config
-        if (true == ClientFlags.hasUserConfig && configLoaded == 0)
+        if (ClientFlags.hasUserConfig && configLoaded == 0)
         {
             String temp = readAssetText("UserConfigs.ini");
             String[] lines = temp.split("\r\n");
@@ -268,7 +268,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
         resolutionPref.resolutionList.setSummary(resolutionPref.resolutionList.getEntry());
         
         int audioEnable = HDPSettings.getInstance().getUserIntSetting(0);
-        if (true == ClientFlags.hasUserConfig && configLoaded == 0)
+        if (ClientFlags.hasUserConfig && configLoaded == 0)
         {
             String temp = readAssetText("UserConfigs.ini");
             String[] lines = temp.split("\r\n");
@@ -313,7 +313,7 @@ public class UserIntSettings extends PreferenceActivity implements Preference.On
                 .getUserIntSetting(13);
         
         //need load from config when specify
-        if (true == ClientFlags.hasUserConfig && configLoaded == 0)
+        if (ClientFlags.hasUserConfig && configLoaded == 0)
         {
             String temp = readAssetText("UserConfigs.ini");
             String[] lines = temp.split("\r\n");

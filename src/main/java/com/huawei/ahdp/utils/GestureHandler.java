@@ -31,8 +31,6 @@ final class GestureHandler extends Handler {
             detector.listener.onLongPress(detector.currentDownEvent);
             break;
         case 3:// 双击判定超时
-            if ((null != detector.doubleTapListener) && (!detector.stillDown))
-                break;
             break;
         default:
             throw new RuntimeException("Unknown message " + msg);

@@ -103,14 +103,12 @@ public final class MultiTouchTracker implements TimeoutListener {
      */
     public final void cancelAll() {
         List pointers = new ArrayList();
-        if (pointers != null) {
-            for (int i = 0; i < this.maxPointers; i++) {
-                PointerInfo p = new PointerInfo(i, this.flagMove, 0, 0);
-                pointers.add(p);
-            }
+        for (int i = 0; i < this.maxPointers; i++) {
+            PointerInfo p = new PointerInfo(i, this.flagMove, 0, 0);
+            pointers.add(p);
         }
         resetPointers();
-        if ((this.listener != null) && (pointers != null))
+        if (this.listener != null)
             this.listener.onPointers(pointers, 6);
     }
 

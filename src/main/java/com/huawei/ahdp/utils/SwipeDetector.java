@@ -87,8 +87,6 @@ public final class SwipeDetector {
             // swipeAllowed is false, e.g. after a right swipe.
             if ((downX < 50) || (!swipeAllowed)) {
                 tracking = true;
-                if (listener != null) {
-                }
             }
             break;
 
