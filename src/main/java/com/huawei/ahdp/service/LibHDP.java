@@ -299,7 +299,7 @@ public class LibHDP {
 	              while (enumIpAddr.hasMoreElements()) {
 	              InetAddress inetAddres = enumIpAddr.nextElement();
 		            if (!inetAddres.isLoopbackAddress()) { 
-		            	hdp_setNativeIp(inetAddres.getHostAddress().toString()); 
+		            	hdp_setNativeIp(inetAddres.getHostAddress()); 
 		            	return;
 		            }
 	            }   
@@ -499,7 +499,6 @@ public class LibHDP {
 		try { 
 			bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(bmpData));
 		} catch (Exception e) {
-			e.getMessage();
 			Log.e("xx", "Error:" + e.getMessage());
 		}  
 		return bmp;
@@ -523,7 +522,6 @@ public class LibHDP {
 			byte[] bitmapArray = Base64.decode(string, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return bitmap;
 	}

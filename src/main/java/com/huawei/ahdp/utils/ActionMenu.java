@@ -183,8 +183,7 @@ public final class ActionMenu
 				centerPt = getCenterPoint();
 			}
 
-			Point center = centerPt;
-			RectF mOval = new RectF(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
+			RectF mOval = new RectF(centerPt.x - radius, centerPt.y - radius, centerPt.x + radius, centerPt.y + radius);
 			Path mPath = new Path();
 			// Android arc angles run clockwise from 3 o'clock, so the default 180 to 270 sweeps
 			// from the left to straight up.
@@ -221,7 +220,7 @@ public final class ActionMenu
 					if(items.get(i).view.getParent() == null)
 					{
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(items.get(i).width, items.get(i).height, Gravity.LEFT|Gravity.TOP);
-						params.setMargins(center.x - items.get(i).width/2, center.y - items.get(i).height/2, 0, 0);
+						params.setMargins(centerPt.x - items.get(i).width/2, centerPt.y - items.get(i).height/2, 0, 0);
 						((ViewGroup)getContentView()).addView(items.get(i).view, params);
 					}
 					else
@@ -231,7 +230,7 @@ public final class ActionMenu
 						throw new RuntimeException("All of the sub action items have to be independent from a parent.");
 					}
 				}
-				animator.animateOpen(center);
+				animator.animateOpen(centerPt);
 			} else
 			{
 				// Without animation, items are placed directly at their arc positions.
@@ -294,7 +293,6 @@ public final class ActionMenu
 	 */
 	public final View getContentView()
 	{
-		ViewGroup group = (ViewGroup) (((Activity) anchorView.getContext()).getWindow().getDecorView().findViewById(android.R.id.content));
-		return group;
+		return ((Activity) anchorView.getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
 	}
 }

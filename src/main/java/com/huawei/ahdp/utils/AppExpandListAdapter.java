@@ -146,11 +146,7 @@ public final class AppExpandListAdapter extends BaseExpandableListAdapter
 			// The star's view id carries the child index, so the touch listener can tell which row
 			// was hit.
 			holder.favorite.setId(childPosition);
-			
-			if(getChild(groupPosition, childPosition) != null)
-			{
-				holder.name.setText(((AppModel)getChild(groupPosition, childPosition)).getName());
-			}
+			holder.name.setText(((AppModel)getChild(groupPosition, childPosition)).getName());
 		}
 		
 		return convertView;
